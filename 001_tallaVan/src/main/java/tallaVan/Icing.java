@@ -1,0 +1,7 @@
+package tallaVan;
+
+/**
+ * Declares no members, so it adds no behavior of its own.
+ */
+class Icing {
+}

@@ -1,0 +1,6 @@
+package tallaVan;
+
+public interface Ordered
+{
+ boolean lessthan(Ordered ob);
+}

@@ -1,0 +1,8 @@
+package tallaVan.dialogs;
+
+/**
+ * Declares no constants, so it has no instances.
+ */
+enum XX {
+    ;
+}

@@ -1,0 +1,10 @@
+package tallaVan.icons;
+
+/** 
+ * Common class for accessing icons
+ */
+public class Icons {
+
+    public static Class clss= Icons.class;
+
+}
