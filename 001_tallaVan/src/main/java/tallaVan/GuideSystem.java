@@ -169,7 +169,7 @@ public class GuideSystem {
             help.append(txt);
             num= true;
         }
-        if (solver.getEnabled(6)) {
+        if (solver.getEnabled(5)) {
             String txt= "To enter vertical length...<BR>...Type 'V' and length<BR>";
             help.append(txt);
             num= true;

@@ -115,7 +115,7 @@ public class ToolsPanel extends JPanel {
         m_Panel.add(new SmallLabel("Edit Group"),"span 4,wrap");
         m_Panel.add(new Button(m_Document.m_RuleSolver.m_EditGroupAction,"activategroup"));
         m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction,"popgroupone"));
-        m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction,"popgroupall"),"wrap");
+        m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitAllGroupsAction,"popgroupall"),"wrap");
 
         m_Panel.add(new Separator(),"span 4,wrap,grow");
         // Glue takes the leftover height so the button panel stays at the top.

@@ -288,12 +288,12 @@ public class JTextFieldConnector extends Connector
 		panel.add(field2);
 		
 		AbstractButton button1 = new JRadioButton("Value 88");
-		JRadioButtonConnector conn3 = new JRadioButtonConnector(button1, variable1, new Integer(88));
+		JRadioButtonConnector conn3 = new JRadioButtonConnector(button1, variable1, new Long(88));
 		button1.setEnabled(true);
 		panel.add(button1);
 		
 		JToggleButton button2 = new JCheckBox("Value 11 or 12");
-		JToggleButtonConnector conn4 = new JToggleButtonConnector(button2, variable1, new Integer(11), new Integer(12));
+		JToggleButtonConnector conn4 = new JToggleButtonConnector(button2, variable1, new Long(11), new Long(12));
 		button2.setEnabled(true);
 		panel.add(button2);
 

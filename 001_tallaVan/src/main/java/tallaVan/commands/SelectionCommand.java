@@ -19,6 +19,7 @@ import tallaVan.e2.ArcShape;
 import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.EllipseArcShape;
+import tallaVan.e2.EllipseShape;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineShape;
 import tallaVan.icons.Icons;
@@ -323,7 +324,7 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
 
   private void paintShapeHandles(Graphics2D g, Transform2d tm, HitDetector hitTest)
   {
-    for (DraftShape shape : getSelection())
+    for (DraftShape shape : ((tallaVanDocument) getDocument()).getSelection())
     {
       // A shape with no layer still gets its handles drawn.
       if ((shape.getLayer() != null) && (shape.getLayer().isLocked() || !shape.getLayer().isVisible()))
@@ -456,9 +457,9 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
           m_Document.m_RuleSolver.setLastPoint(ellipseArc.getCenter());
         }
 
-        if (object instanceof EllipseArcShape)
+        if (object instanceof EllipseShape)
         {
-           EllipseArcShape ellipse = (EllipseArcShape) object;          
+           EllipseShape ellipse = (EllipseShape) object;          
            m_Document.m_RuleSolver.setLastPoint(ellipse.getCenter());
         }
 

@@ -1,0 +1,6 @@
+package com.tallavan.uikit;
+
+public interface Button extends Widget {
+
+    void addActionListener(ActionListener lsnr);
+}

@@ -1,0 +1,8 @@
+package com.tallavan.uikit;
+
+public interface FocusListener {
+
+    void focusGained();
+
+    void focusLost();
+}

@@ -1,0 +1,10 @@
+package com.tallavan.uikit;
+
+public interface Variable {
+
+    Object getValue();
+
+    void setValue(Object value);
+
+    void addObserver(VariableObserver observer);
+}

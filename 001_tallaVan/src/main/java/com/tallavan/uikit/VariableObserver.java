@@ -1,0 +1,6 @@
+package com.tallavan.uikit;
+
+public interface VariableObserver {
+
+    void valueChanged(Variable variable);
+}

@@ -1,0 +1,7 @@
+package com.tallavan.uikit;
+
+/**
+ * A user interface part; every implementation is a JComponent.
+ */
+public interface Widget {
+}

@@ -1,0 +1,6 @@
+package tallaVan.e2;
+
+public interface ShapeObserver
+{
+    void shapeChanged(DraftShape shape);
+}

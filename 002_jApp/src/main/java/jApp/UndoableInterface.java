@@ -1,0 +1,7 @@
+package jApp;
+
+/** Told by the Undoer after its fields were put back. */
+public interface UndoableInterface
+{
+	public void stateRestored();
+}
