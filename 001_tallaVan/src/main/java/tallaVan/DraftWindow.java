@@ -129,7 +129,7 @@ public class DraftWindow extends DocumentWindow {
     }
 
     private Action commandAction(final Command c) {
-        String name = c.getName() != null && c.getName().length() > 0 ? c.getName() : c.getClass().getSimpleName().replace("Command", "");
+        String name = c.getName() != null && c.getName().length() > 0 ? c.getName() : c.getClass().getSimpleName().replace("Command", "").replaceAll("([a-z])([A-Z])", "$1 $2");
         Action a = new AbstractAction(name, c.getIcon()) {
             public void actionPerformed(ActionEvent e) {
                 m_Doc.setCommand(c);

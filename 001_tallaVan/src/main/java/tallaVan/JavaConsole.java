@@ -107,6 +107,7 @@ public class JavaConsole
       m_Frame.getContentPane().add(new JScrollPane(m_Text), BorderLayout.CENTER);
       m_Frame.getContentPane().add(buttons, BorderLayout.SOUTH);
       m_Frame.pack();
+      m_Frame.setLocationRelativeTo(null);
       append("");
     }
     if (clear)

@@ -43,16 +43,28 @@ public class PropertiesPanel extends JPanel
       {
         public void stateChanged(ChangeEvent e)
         {
-          update();
+          update(false);
+        }
+      });
+    document.m_PreferencesDialog.getDisplayFormat().addChangeListener(new ChangeListener()
+      {
+        public void stateChanged(ChangeEvent e)
+        {
+          update(true);
         }
       });
   }
 
-  /** Rebuilds the editors when the single selected shape changed. */
+  /** Rebuilds the editors from the current selection. */
   public void update()
   {
+    update(true);
+  }
+
+  private void update(boolean always)
+  {
     DraftShape shape = m_Document.getSelection().size() == 1 ? m_Document.getSelection().iterator().next() : null;
-    if (shape == m_Shape)
+    if (shape == m_Shape && !always)
       return;
     if (m_Shape != null && m_Shape.getSpace() != null)
       m_Shape.removePropertyEditors();

@@ -41,7 +41,6 @@ import tallaVan.plugins.PluginManager;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -183,7 +182,7 @@ public class tallaVanDocument extends Document {
         LinkedList<Grid> grids = getGrids();
         if (grids.isEmpty()) {
             grids.add(new Grid("NONE", 0.0, Color.BLACK, false));
-            grids.add(new Grid("10 mm", Unit.MM.convertFrom(10.0), new Color(220, 220, 220), true));
+            grids.add(new Grid("10 mm", Unit.MM.convertFrom(10.0), new Color(170, 170, 170), true));
         }
         LinkedList<CoordinateSystem> ucss = getCoordinateSystems();
         if (ucss.isEmpty()) ucss.add(new CoordinateSystem("WCS", new Point2d(), 0.0, 1.0, Unit.MM));
@@ -217,6 +216,7 @@ public class tallaVanDocument extends Document {
                 ObjectInputStream ois = new ObjectInputStream(in);
                 Variable.readVariables(ois, getVariables());
                 ProgressDialog progress = new ProgressDialog(getActiveWindow(), "Opening " + getTitle());
+                progress.setVisible(true);
                 try {
                     new OldObjectStreamConverter(this, ois).convert(progress);
                 } finally {

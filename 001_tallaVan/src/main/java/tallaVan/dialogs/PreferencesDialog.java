@@ -8,6 +8,7 @@ import jApp.Variable;
 
 import tallaVan.tallaVanDocument;
 
+import java.awt.Frame;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -96,6 +97,15 @@ public final class PreferencesDialog extends ModalDialog
   {
     Unit u = Unit.getUnit(m_PreferredAngleUnit.stringValue());
     return u != null ? u : Unit.DEG;
+  }
+
+  /** On OK the values are set again, so the displays redraw in the new format and unit. */
+  public int showDialog(Frame frame)
+  {
+    int r = super.showDialog(frame);
+    if (r == 0)
+      refresh();
+    return r;
   }
 
   /**
