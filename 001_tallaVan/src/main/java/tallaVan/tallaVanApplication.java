@@ -315,6 +315,8 @@ public class tallaVanApplication extends Application {
 
    protected void initApplication()
      {
+        // The constructor read the patterns before installTemplates; a first start reads the installed ones.
+        FillPatternsDialog.readPatterns(this);
      }
 
    protected void initialized()

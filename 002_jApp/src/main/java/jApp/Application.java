@@ -77,7 +77,10 @@ public abstract class Application {
 		for (String arg : args)
 			if (!arg.equals("-noconsole") && !arg.equals("-developmode"))
 				m_Files.add(arg);
-		try (InputStream in = getClass().getResourceAsStream(getClass().getSimpleName() + ".properties")) {
+		Class<?> app = getClass();
+		while (app.isAnonymousClass())
+			app = app.getSuperclass();
+		try (InputStream in = app.getResourceAsStream(app.getSimpleName() + ".properties")) {
 			if (in != null)
 				m_Properties.load(in);
 		} catch (Exception e) {
