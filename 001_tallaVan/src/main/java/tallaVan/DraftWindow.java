@@ -158,6 +158,7 @@ public class DraftWindow extends DocumentWindow {
         item(tools, "Fillet Parameters...", () -> d.m_FilletParametersDialog.showDialog());
         item(tools, "Transform Parameters...", () -> d.m_TransformParametersDialog.showDialog());
         item(tools, "Edit Log...", () -> d.m_StatisticsDialog.showDialog());
+        item(tools, "Background Images...", () -> d.m_BackgroundImagesDialog.showDialog());
         item(tools, "Guide", () -> {
             if (d.m_GuideSystem.isGuideVisible()) d.m_GuideSystem.hideGuide();
             else {

@@ -342,7 +342,7 @@ public class ShortcutsDialog extends ModalDialog
     ( (AbstractTableModel)m_Table.getModel() ).fireTableDataChanged() ;
     // Remembered so that a cancel (2) can put it back. Any other result reconfigures every window
     // of every document, and each window must be a DraftWindow.
-    Object old = m_Shortcuts.getValue() ;
+    Object old = new LinkedList<ShortcutDefinition>( getShortcuts() ) ;
     super.showDialog( parent ) ;
     int rv = getReturnValue() ;
     // 2 means the dialog was cancelled
