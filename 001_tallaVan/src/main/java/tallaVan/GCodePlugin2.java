@@ -997,7 +997,8 @@ public class GCodePlugin2 {
 		m_PathTolerance = pathTolerance;
 		m_OutputSpindleControl = outputSpindelControl;
 		m_OutputComments = outputComments;
-		m_MinimumRadius = minimumRadius;
+		// lengths come in mm; the geometry is compared in output units
+		m_MinimumRadius = minimumRadius /= unitSize;
 		m_Feedrate = cutSpeed;
 		m_ToolNumber = toolNo;
 		m_InsertPause = insertPauses;
@@ -1005,7 +1006,7 @@ public class GCodePlugin2 {
 		m_TorchOnDelay = torchOnDelay;
 		m_TorchUpVelo = torchUpVelo;
 		m_TorchDownVelo = torchDownVelo;
-		m_LineEndTolerance = lineEndTolerance;
+		m_LineEndTolerance = lineEndTolerance / unitSize;
 		m_CoordinateFormat = coordinateFormat;
 		m_Prologue = prologue;
 
@@ -1453,7 +1454,7 @@ public class GCodePlugin2 {
 				if (m_OutputSpindleControl) {
 					output("M5", "Torch/Spindle OFF");
 				}
-				if (m_TorchDownVelo != 0) {
+				if (m_TorchUpVelo != 0) {
 					output(format("F#4"), "Torch up velocity");
 					output(format("G61"), "Exact path mode");
 					output(format("G1 Z %.2f", m_SpindleUp / m_UnitSize), "Torch up");
