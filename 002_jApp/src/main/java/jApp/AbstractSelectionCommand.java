@@ -18,7 +18,7 @@ import javax.swing.event.ChangeListener;
  * Base of a selection tool. A press first hit-tests the handles (paintHandles into a HitDetector),
  * then picks the topmost object of getIterator() by hit-painting it; without a hit it starts a box
  * select. A click selects the picked object (shift adds it), a click on empty space clears the
- * selection, dragging a picked object runs dragStart/dragPerformed/dragEnd, and a right click shows
+ * selection, dragging a picked object runs dragStart (given the press event)/dragPerformed/dragEnd, and a right click shows
  * the popup filled by addItemsToRightClick.
  */
 public abstract class AbstractSelectionCommand<D extends Document> extends Command implements ChangeListener {
@@ -32,6 +32,7 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 	private Object m_PickedObject;
 	private int m_Mode = NONE;
 	private Point m_PressPoint, m_CurrentPoint;
+	private MouseEvent m_PressEvent;
 	private JPopupMenu m_Popup;
 
 	public AbstractSelectionCommand(D document, String name) {
@@ -102,6 +103,7 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 		DocumentView view = getView();
 		m_ClickCount = e.getClickCount();
 		m_PressPoint = m_CurrentPoint = e.getPoint();
+		m_PressEvent = e;
 		m_Mode = NONE;
 		if (view == null)
 			return;
@@ -148,7 +150,7 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 		m_CurrentPoint = e.getPoint();
 		if (m_Mode == PENDING && m_CurrentPoint.distance(m_PressPoint) > R) {
 			m_Mode = DRAGGING;
-			dragStart(e);
+			dragStart(m_PressEvent);
 		}
 		if (m_Mode == DRAGGING)
 			dragPerformed(e);
