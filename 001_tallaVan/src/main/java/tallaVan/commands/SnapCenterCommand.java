@@ -16,7 +16,7 @@ public class SnapCenterCommand extends SnapCommand
 
   public SnapCenterCommand(tallaVanDocument document)
   {
-    super(document, "", "snapCenter");
+    super(document, "Snap to Center", "snapCenter");
   }
 
   @Override
