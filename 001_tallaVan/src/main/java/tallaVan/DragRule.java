@@ -5,6 +5,7 @@ import jApp.Point2d;
 import jApp.Transform2d;
 
 import tallaVan.e2.DraftShape;
+import tallaVan.e2.ShapeGroup;
 import tallaVan.e2.TransformMode;
 
 import java.awt.Graphics2D;
@@ -12,8 +13,8 @@ import java.awt.event.InputEvent;
 import java.util.LinkedList;
 
 /**
- * Moves the selection by the distance from the start point to the point given. Shift locks the
- * move to horizontal or vertical.
+ * Moves the selection by the distance from the start point to the point given; with the option
+ * "move" off it moves copies instead. Shift locks the move to horizontal or vertical.
  */
 public class DragRule extends DraftRule
 {
@@ -23,6 +24,13 @@ public class DragRule extends DraftRule
   {
     m_Document = document;
     addArgument("point to move to", 1);
+  }
+
+  @Override
+  public void init()
+  {
+    super.init();
+    getOption("move", this);
   }
 
   public void setStartPoint(Point2d p)
@@ -55,9 +63,20 @@ public class DragRule extends DraftRule
   {
     if (tentative)
       return;
+    boolean move = getOption("move", this);
     for (DraftShape s : new LinkedList<DraftShape>(m_Document.getSelection()))
+    {
+      if (!move)
+      {
+        DraftShape c = s;
+        s = (DraftShape) s.clone();
+        s.select(false);
+        ShapeGroup parent = m_Document.m_ShapeSpace.getRootGroup().findParent(c);
+        parent.insertAfter(s, c);
+      }
       s.transform(getTransform(), TransformMode.POSITION_ONLY, true, false);
-    m_Document.markDirty("Move");
+    }
+    m_Document.markDirty(move ? "Move" : "Copy");
   }
 
   @Override
