@@ -60,6 +60,10 @@ public class UCSComboBox extends PartFactory.ComboBoxModel {
             };
         PartFactory.ComponentPanel cb = PartFactory.createComboBox(null, null, lscb,selectAction, null);
         cb.getComponent().setToolTipText(ToolTips.getToolTip("selectucs"));
+        // shows the drawing's current UCS, also when the variable changes (open, revert)
+        final JComboBox box = (JComboBox) cb.getComponent();
+        box.setSelectedItem(document.getCoordinateSystem());
+        document.m_CurrentUCS.addChangeListener(e -> box.setSelectedItem(document.getCoordinateSystem()));
         // Registers the model with the coordinate-systems variable so the list follows its
         // changes.
         PartFactory.addComboBoxUpdater( document.getCoordinateSystemsVariable(), lscb);

@@ -189,8 +189,10 @@ public class tallaVanDocument extends Document {
         if (getCurrentLayer() == null) m_CurrentLayer.setValue(m_ShapeSpace.getLayer(0).getName());
         if (getGrid(String.valueOf(m_CurrentGrid.getValue())) == null) m_CurrentGrid.setValue(grids.getFirst().getName());
         if (findUCS(String.valueOf(m_CurrentUCS.getValue())) == null) m_CurrentUCS.setValue(ucss.getFirst().getName());
+        Object ucs = m_CurrentUCS.getValue();
         m_Grids.setValue(grids);
         m_CoordinateSystems.setValue(ucss);
+        m_CurrentUCS.setValue(ucs); // the UCS combo, refilled, chose its first
     }
 
     // ---------------------------------------------------------------- reading and writing

@@ -137,7 +137,7 @@ public class DocumentView extends JPanel {
 
 	/** Centres the rectangle and zooms so that it fills the view at the current rotation. */
 	public void fitToView(Rectangle2d r) {
-		java.awt.geom.Rectangle2D b = AffineTransform.getRotateInstance(-m_Rotation)
+		java.awt.geom.Rectangle2D b = AffineTransform.getRotateInstance(m_Rotation)
 				.createTransformedShape(r.asRectangle2D()).getBounds2D();
 		double zoom = Math.min(Math.max(getWidth(), 1) / Math.max(b.getWidth(), 1e-9),
 				Math.max(getHeight(), 1) / Math.max(b.getHeight(), 1e-9));
@@ -149,7 +149,7 @@ public class DocumentView extends JPanel {
 		Transform2d t = new Transform2d();
 		t.translate(getWidth() / 2.0, getHeight() / 2.0);
 		t.scale(m_Zoom, -m_Zoom);
-		t.rotate(-m_Rotation);
+		t.rotate(m_Rotation);
 		t.translate(-m_Center.x, -m_Center.y);
 		return t;
 	}
