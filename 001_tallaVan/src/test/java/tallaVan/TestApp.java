@@ -7,14 +7,17 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.SwingUtilities;
 
-/** One started application per test JVM (home in target/home); exit() does not end the JVM. */
+/** One started application per test JVM (in an emptied target/home); exit() does not end the JVM. */
 public class TestApp
 {
 	private static tallaVanApplication s_App;
 
 	public static synchronized tallaVanApplication get() throws Exception
 	{	if (s_App == null)
-		{	new File(System.getProperty("user.home")).mkdirs();
+		{	File home = new File(System.getProperty("user.home"));
+			home.mkdirs();
+			for (File f : home.listFiles())
+				f.delete();
 			SwingUtilities.invokeAndWait(() -> {
 				s_App = new tallaVanApplication(new String[0]) {
 					protected void exit() { savePreferences(); }
