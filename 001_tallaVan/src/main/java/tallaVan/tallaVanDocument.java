@@ -51,13 +51,16 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -116,10 +119,11 @@ public class tallaVanDocument extends Document {
         m_GuideSystem = new GuideSystem(this);
         m_SelectionInfo = new SelectionCommand.SelectionInfo();
         m_FillPatternsDialog = new FillPatternsDialog(this);
-        m_FilletParametersDialog = new FilletParametersDialog(this);
         m_TransformParametersDialog = new TransformParametersDialog(this);
-        m_PrintSetupDialog = new PrintSetupDialog(this);
-        m_ViewParamsDialog = new ViewParamsDialog(this);
+        createUnitDialogs();
+        ChangeListener units = e -> createUnitDialogs();
+        getVariables().get("PREFERRED_UNIT").addChangeListener(units);
+        getVariables().get("PREFERRED_ANGLE_UNIT").addChangeListener(units);
         m_StatisticsDialog = new StatisticsDialog(this);
         m_BackgroundImagesDialog = new BackgroundImagesDialog(this);
         m_RuleSolver = new DraftRuleSolver(this);
@@ -412,6 +416,17 @@ public class tallaVanDocument extends Document {
 
     public Variable getSelectFillPatternVariable() {
         return m_SelectedFillPattern;
+    }
+
+    /** These dialogs show lengths and angles in the preferred units: they are built again when those change, keeping their values. */
+    private void createUnitDialogs() {
+        Hashtable<String, Variable> old = new Hashtable<String, Variable>(getVariables());
+        m_FilletParametersDialog = new FilletParametersDialog(this);
+        m_PrintSetupDialog = new PrintSetupDialog(this);
+        m_ViewParamsDialog = new ViewParamsDialog(this);
+        for (Map.Entry<String, Variable> e : old.entrySet())
+            if (getVariables().get(e.getKey()) != e.getValue())
+                getVariables().get(e.getKey()).setValue(e.getValue().getValue());
     }
 
     public Unit getPreferredUnit() {
