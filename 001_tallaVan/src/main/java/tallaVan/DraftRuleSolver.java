@@ -105,7 +105,7 @@ public class DraftRuleSolver
           s.explode(m_Document);
         }
     });
-    m_JoinAction = action("Join", () -> sel().stream().filter(s -> s instanceof LineShape).count() > 1, this::join);
+    m_JoinAction = action("Join", () -> sel().stream().filter(s -> s instanceof LineShape && !((LineShape) s).isClosedPath()).count() > 1, this::join);
     m_GroupItemsAction = action("Group", () -> sel().size() > 1, this::group);
     m_UngroupItemsAction = action("Ungroup", () -> sel().stream().anyMatch(DraftShape::isGroup), () -> {
       for (DraftShape s : new LinkedList<DraftShape>(sel()))

@@ -78,7 +78,11 @@ public class LineShape extends BasicShape implements AreaBoundaryInterface
                 gp.lineTo(m_Points[i].x, m_Points[i].y);
         }
         if (m_Closed && m_Points.length > 0)
+        {
+            // an explicit last edge, so that exploding a closed polyline keeps it
+            gp.lineTo(m_Points[0].x, m_Points[0].y);
             gp.closePath();
+        }
         return gp;
     }
 
