@@ -90,9 +90,7 @@ public class BackGroundImage implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("backgroundimage");
-        writer.key("vid").value(1);
+        writer.object("backgroundimage");
         writer.key("name").value(m_Name);
         writer.key("position").value(m_Position);
         writer.key("scale").value(m_Scale);

@@ -134,9 +134,7 @@ abstract class BasicShape extends PrimitiveShape
     /** opens the object and writes the keys parse reads here */
     void writeHead(DraftDocumentWriter writer, String type) throws IOException
     {
-        writer.object();
-        writer.key("type").value(type);
-        writer.key("vid").value(1.0);
+        writer.object(type);
         if (m_Layer != null)
             writer.key("layer").value(m_Layer);
         if (m_LineStyle != null)

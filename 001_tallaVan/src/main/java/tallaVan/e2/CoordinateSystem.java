@@ -100,9 +100,7 @@ public class CoordinateSystem implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("coordinatesystem");
-        writer.key("vid").value(1);
+        writer.object("coordinatesystem");
         writer.key("name").value(m_Name);
         writer.key("origin").value(m_Origin);
         writer.key("rotation").value(m_Rotation);

@@ -89,9 +89,7 @@ public abstract class FillPattern implements JSONSerializable, Cloneable
     /** Opens the object and writes "type", "vid" and "name". */
     protected void writeHead(DraftDocumentWriter writer, String type) throws IOException
     {
-        writer.object();
-        writer.key("type").value(type);
-        writer.key("vid").value(1);
+        writer.object(type);
         writer.key("name").value(m_Name);
     }
 }

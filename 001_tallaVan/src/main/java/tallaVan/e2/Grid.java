@@ -96,9 +96,7 @@ public class Grid implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("grid");
-        writer.key("vid").value(1);
+        writer.object("grid");
         writer.key("name").value(m_Name);
         writer.key("visible").value(m_Visible);
         writer.key("spacing").value(m_Spacing);

@@ -58,15 +58,11 @@ public class Layer implements JSONSerializable
 
     public boolean isLocked() { return m_Locked; }
 
-    public void setLocked(boolean locked) { m_Locked = locked; }
-
     public boolean isPickable() { return m_Pickable; }
 
     public void setPickable(boolean pickable) { m_Pickable = pickable; }
 
     public boolean getUseColor() { return m_UseColor; }
-
-    public void setUseColor(boolean useColor) { m_UseColor = useColor; }
 
     public Color getColor() { return m_Color; }
 
@@ -89,9 +85,7 @@ public class Layer implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("layer");
-        writer.key("vid").value(1);
+        writer.object("layer");
         writer.key("name").value(m_Name);
         writer.key("color").value(m_Color);
         writer.key("usecolor").value(m_UseColor);

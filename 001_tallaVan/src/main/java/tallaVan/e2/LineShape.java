@@ -59,14 +59,6 @@ public class LineShape extends BasicShape implements AreaBoundaryInterface
         return m_Closed;
     }
 
-    public void setClosed(boolean closed)
-    {
-        aboutToChange();
-        m_Closed = closed;
-        shapeChanged();
-        hasChanged();
-    }
-
     public Shape getShape()
     {
         GeneralPath gp = new GeneralPath();

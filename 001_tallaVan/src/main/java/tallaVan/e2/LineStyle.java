@@ -139,9 +139,7 @@ public class LineStyle implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("linestyle");
-        writer.key("vid").value(1);
+        writer.object("linestyle");
         writer.key("name").value(m_Name);
         writer.key("width").value(m_Width);
         if (m_Dash != null)

@@ -1,7 +1,5 @@
 package tallaVan.e2;
 
-import com.tallavan.elements.Element;
-
 import jApp.Point2d;
 import jApp.Rectangle2d;
 import jApp.Transform2d;
@@ -130,21 +128,6 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
     }
 
     @Override
-    public Iterable<Element> getElements()
-    {
-        return new LinkedList<Element>(m_Shapes);
-    }
-
-    @Override
-    public long countElements()
-    {
-        long n = 0;
-        for (DraftShape s : m_Shapes)
-            n += s.countElements();
-        return n;
-    }
-
-    @Override
     public void checkAndFixIntegrity(ShapeSpace space)
     {
         super.checkAndFixIntegrity(space);
@@ -200,27 +183,11 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
     }
 
     @Override
-    public void validate(ShapeSpace space)
-    {
-        super.validate(space);
-        for (DraftShape s : m_Shapes)
-            s.validate(space);
-    }
-
-    @Override
     public void updateLUTs(DraftDocumentWriter writer)
     {
         super.updateLUTs(writer);
         for (DraftShape s : m_Shapes)
             s.updateLUTs(writer);
-    }
-
-    @Override
-    public void debugDump(int tab)
-    {
-        super.debugDump(tab);
-        for (DraftShape s : m_Shapes)
-            s.debugDump(tab + 2);
     }
 
     /** children are filtered, culled and visited one by one */
@@ -359,9 +326,7 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("group");
-        writer.key("vid").value(1.0);
+        writer.object("group");
         writer.key("origin").value(m_Origin);
         writer.key("elements");
         writer.array();

@@ -92,11 +92,6 @@ public class TextPrimitive extends DraftShape
         recalcSize();
     }
 
-    public StyledDocument getStyledDocument()
-    {
-        return m_StyledDocument;
-    }
-
     public void setStyledDocument(StyledDocument doc)
     {
         aboutToChange();
@@ -141,11 +136,6 @@ public class TextPrimitive extends DraftShape
     public Point2d getPosition()
     {
         return m_Transformation.transform(new Point2d());
-    }
-
-    public double getHeight()
-    {
-        return m_Transformation.transform(new Point2d(m_Size.y, 0)).substract(m_Transformation.transform(new Point2d(0, 0))).length();
     }
 
     /** renders the glyph outlines and sets the size, font metrics and extents (the other metrics
@@ -331,9 +321,7 @@ public class TextPrimitive extends DraftShape
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("text");
-        writer.key("vid").value(1.0);
+        writer.object("text");
         if (m_Layer != null)
             writer.key("layer").value(m_Layer);
         double[] m = new double[6];

@@ -15,27 +15,6 @@ public class TextStyle implements JSONSerializable
     public int m_Style = Font.PLAIN;
     public double m_Size = 12.0;
 
-    public TextStyle()
-    {
-    }
-
-    public TextStyle(String name, String fontName, int style, double size)
-    {
-        m_Name = name;
-        m_FontName = fontName;
-        m_Style = style;
-        m_Size = size;
-    }
-
-    public String getName() { return m_Name; }
-
-    public String toString() { return m_Name; }
-
-    public Font getFont()
-    {
-        return new Font(m_FontName, m_Style, 1).deriveFont((float) m_Size);
-    }
-
     public boolean parse(String key, DraftDocumentReader parser) throws IOException
     {
         if ("vid".equals(key)) parser.parseLong();
@@ -49,9 +28,7 @@ public class TextStyle implements JSONSerializable
 
     public void write(DraftDocumentWriter writer) throws IOException
     {
-        writer.object();
-        writer.key("type").value("textstyle");
-        writer.key("vid").value(1);
+        writer.object("textstyle");
         writer.key("name").value(m_Name);
         writer.key("font").value(m_FontName);
         writer.key("style").value(m_Style);

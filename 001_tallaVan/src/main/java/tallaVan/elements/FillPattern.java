@@ -15,7 +15,6 @@ public class FillPattern implements Serializable {
 
     static final long serialVersionUID = 1L;
 
-    public static final int SOLID = 0;
     public static final int HATCH = 1;
     public static final int PATTERN = 2;
 
@@ -29,30 +28,6 @@ public class FillPattern implements Serializable {
     private byte[] m_Bits;
     private Color m_Background;
     private double m_Scale = 1.0;
-
-    public FillPattern(String name, Color color) {
-        m_Name = name;
-        m_Type = SOLID;
-        m_Color = color;
-    }
-
-    public FillPattern(String name, Color color, double angle, double spacing, LineStyle lineStyle) {
-        this(name, color);
-        m_Type = HATCH;
-        m_Angle = angle;
-        m_Spacing = spacing;
-        m_LineStyle = lineStyle;
-    }
-
-    public FillPattern(String name, Color color, Color background, int width, int height, byte[] bits, double scale) {
-        this(name, color);
-        m_Type = PATTERN;
-        m_Background = background;
-        m_Width = width;
-        m_Height = height;
-        m_Bits = bits;
-        m_Scale = scale;
-    }
 
     public String getName() {
         return m_Name;

@@ -9,7 +9,6 @@ import tallaVan.e2.FillPattern;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineStyle;
 import tallaVan.e2.ShapeSpace;
-import tallaVan.e2.TextStyle;
 import tallaVan.tallaVanDocument;
 
 import java.awt.Color;
@@ -33,7 +32,7 @@ import java.util.TreeSet;
 
 /**
  * Writes the JSON that DraftDocumentReader reads. Commas between items and colons after keys
- * are inserted automatically. Layers, line styles, fill patterns and text styles are written by
+ * are inserted automatically. Layers, line styles and fill patterns are written by
  * their index in look-up tables filled with put(); the tables are written as sections.
  */
 public class DraftDocumentWriter
@@ -46,7 +45,6 @@ public class DraftDocumentWriter
     private ArrayList<Layer> m_Layers = new ArrayList<Layer>();
     private ArrayList<LineStyle> m_LineStyles = new ArrayList<LineStyle>();
     private ArrayList<FillPattern> m_FillPatterns = new ArrayList<FillPattern>();
-    private ArrayList<TextStyle> m_TextStyles = new ArrayList<TextStyle>();
     private IdentityHashMap<Object, Integer> m_Index = new IdentityHashMap<Object, Integer>();
 
     public DraftDocumentWriter(OutputStream out)
@@ -79,6 +77,14 @@ public class DraftDocumentWriter
     }
 
     public void object() throws IOException { open('{'); }
+
+    /** opens an object and writes its "type" and "vid" */
+    public void object(String type) throws IOException
+    {
+        object();
+        key("type").value(type);
+        key("vid").value(1.0);
+    }
 
     public void endObject() throws IOException { close('}'); }
 
@@ -181,15 +187,11 @@ public class DraftDocumentWriter
 
     public void put(FillPattern pattern) { put(m_FillPatterns, pattern); }
 
-    public void put(TextStyle textStyle) { put(m_TextStyles, textStyle); }
-
     public DraftDocumentWriter value(Layer layer) throws IOException { return ref(m_Layers, layer); }
 
     public DraftDocumentWriter value(LineStyle lineStyle) throws IOException { return ref(m_LineStyles, lineStyle); }
 
     public DraftDocumentWriter value(FillPattern pattern) throws IOException { return ref(m_FillPatterns, pattern); }
-
-    public DraftDocumentWriter value(TextStyle textStyle) throws IOException { return ref(m_TextStyles, textStyle); }
 
     /** Writes "key":[…] with each element's write(). */
     private void writeList(String key, List<?> list) throws IOException
@@ -204,10 +206,6 @@ public class DraftDocumentWriter
     public void writeLineStyles() throws IOException { writeList("linestyles", m_LineStyles); }
 
     public void writeFillStyles() throws IOException { writeList("fillstyles", m_FillPatterns); }
-
-    public void writeTextStyles() throws IOException { writeList("textstyles", m_TextStyles); }
-
-    public void writeLayers() throws IOException { writeList("layers", m_Layers); }
 
     /**
      * Turns a variable value into what writeVariableValue writes: lists item by item, simple
@@ -244,9 +242,7 @@ public class DraftDocumentWriter
         }
         else if (v instanceof byte[] || v instanceof JSONSerializable)
         {
-            object();
-            key("type").value(v instanceof byte[] ? "object" : "jsonobject");
-            key("vid").value(1.0);
+            object(v instanceof byte[] ? "object" : "jsonobject");
             key("value");
             if (v instanceof byte[])
                 value((byte[]) v);
@@ -302,10 +298,9 @@ public class DraftDocumentWriter
         object();
         writeList("grids", (List<?>) grids.getValue());
         writeList("coordinatesystems", (List<?>) coordinateSystems.getValue());
-        writeTextStyles();
         writeLineStyles();
         writeFillStyles();
-        writeLayers();
+        writeList("layers", m_Layers);
         writeList("backgroundimages", (List<?>) images.getValue());
         writeList("editlogs", (List<?>) logs.getValue());
 

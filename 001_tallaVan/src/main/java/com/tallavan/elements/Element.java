@@ -1,11 +1,8 @@
 package com.tallavan.elements;
 
 /**
- * Plug-in view of the shape tree: a shape with its child elements (none for plain shapes).
+ * Plug-in view of a shape.
  */
 public interface Element
 {
-    Iterable<Element> getElements();
-
-    long countElements();
 }

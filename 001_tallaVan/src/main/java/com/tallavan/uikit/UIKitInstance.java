@@ -88,7 +88,7 @@ public final class UIKitInstance {
      * Returns value converted to the number class of like (Integer, Long, Float or Double), so
      * callers' casts keep working; anything else is returned as it is.
      */
-    public static Object sameType(Object value, Object like) {
+    private static Object sameType(Object value, Object like) {
         if (!(value instanceof Number) || !(like instanceof Number) || value.getClass() == like.getClass()) {
             return value;
         }
