@@ -8,7 +8,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
@@ -19,7 +18,7 @@ import javax.swing.JPanel;
  * A view onto its window's document. World coordinates map to the device through the centre, zoom
  * (pixels per unit) and rotation, with y flipped. The drawing is painted into a regen buffer, which
  * causeRegen marks stale; the current command's feedback is painted over it on every repaint.
- * Mouse and key events go to the document's current command; the wheel zooms about the mouse.
+ * Mouse and key events go to the document's current command.
  */
 public class DocumentView extends JPanel {
 
@@ -68,16 +67,9 @@ public class DocumentView extends JPanel {
 				if (hasMouse()) m_Window.setMouseView(null);
 				updateFeedback();
 			}
-
-			public void mouseWheelMoved(MouseWheelEvent e) {
-				double f = Math.pow(1.25, -e.getPreciseWheelRotation());
-				Point2d p = viewToWorld(e.getPoint());
-				setView(new Point2d(p.x + (m_Center.x - p.x) / f, p.y + (m_Center.y - p.y) / f), m_Zoom * f, m_Rotation);
-			}
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
-		addMouseWheelListener(mouse);
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				Command c = command();
