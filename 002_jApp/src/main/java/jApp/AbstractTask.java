@@ -7,8 +7,6 @@ public abstract class AbstractTask
 	Object m_After;
 	private String m_Name;
 
-	public AbstractTask() {}
-
 	/** Shown in the menu as "Undo name". */
 	public String getName()
 	{	return m_Name;

@@ -325,15 +325,11 @@ public abstract class Document {
 		return false;
 	}
 
-	protected boolean hasSelection() {
-		return !getSelection().isEmpty();
-	}
-
 	/** Refreshes the enabled states and the Window menus; nothing before the first window. */
 	protected void updateActions() {
 		if (m_Windows.isEmpty())
 			return;
-		boolean sel = hasSelection();
+		boolean sel = !getSelection().isEmpty();
 		m_CutAction.setEnabled(sel);
 		m_CopyAction.setEnabled(sel);
 		m_DeleteAction.setEnabled(sel);

@@ -39,8 +39,6 @@ public class PartFactory
 	{
 		private LinkedList<JComponent> m_Labels = new LinkedList<JComponent>();
 
-		public Alligner() {}
-
 		void add(JComponent label)
 		{	m_Labels.add(label);
 		}
@@ -90,13 +88,9 @@ public class PartFactory
 
 		public abstract void addAllElements(DefaultComboBoxModel model);
 
-		public Dimension getPreferredSize()
-		{	return new Dimension(120, 18);
-		}
+		public abstract Dimension getPreferredSize();
 
-		public void paint(Graphics2D g, Component c, Object value, boolean isSelected, boolean cellHasFocus)
-		{	drawString(g, c, value.toString());
-		}
+		public abstract void paint(Graphics2D g, Component c, Object value, boolean isSelected, boolean cellHasFocus);
 
 		/** Fills the background and draws the text centred vertically. */
 		protected void drawString(Graphics2D g, Component c, String s)

@@ -1,13 +1,6 @@
 package jApp;
 
-/** A task given to Undoer.execute, which calls doIt. Redo does it again unless redoIt is overridden. */
+/** A task given to Undoer.execute, which calls doIt. */
 public abstract class UndoableTask extends AbstractTask
 {
-	public UndoableTask(String name)
-	{	setName(name);
-	}
-
-	public void redoIt()
-	{	doIt();
-	}
 }

@@ -19,9 +19,6 @@ public final class GlobalEventHook {
 	private static final LinkedList<KeyListener> s_KeyListeners = new LinkedList<KeyListener>();
 	private static MouseEvent s_LastMouseEvent;
 
-	private GlobalEventHook() {
-	}
-
 	public static synchronized void init() {
 		if (s_Installed)
 			return;
