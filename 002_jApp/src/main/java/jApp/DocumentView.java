@@ -22,6 +22,8 @@ import javax.swing.JPanel;
  */
 public class DocumentView extends JPanel {
 
+	private static final Command NO_COMMAND = new Command(null, null) {};
+
 	private DocumentWindow m_Window;
 	private Point2d m_Center = new Point2d();
 	private double m_Zoom = 1.0;
@@ -33,29 +35,24 @@ public class DocumentView extends JPanel {
 		setFocusable(true);
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mouseMoved(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseMoved(e);
+				command().mouseMoved(e);
 			}
 
 			public void mouseDragged(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseDragged(e);
+				command().mouseDragged(e);
 			}
 
 			public void mousePressed(MouseEvent e) {
 				requestFocusInWindow();
-				Command c = command();
-				if (c != null) c.mousePressed(e);
+				command().mousePressed(e);
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseReleased(e);
+				command().mouseReleased(e);
 			}
 
 			public void mouseClicked(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseClicked(e);
+				command().mouseClicked(e);
 			}
 
 			public void mouseEntered(MouseEvent e) {
@@ -72,22 +69,20 @@ public class DocumentView extends JPanel {
 		addMouseMotionListener(mouse);
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				Command c = command();
-				if (c != null) c.keyPressed(e);
+				command().keyPressed(e);
 			}
 
 			public void keyTyped(KeyEvent e) {
-				Command c = command();
-				if (c != null) c.keyTyped(e);
+				command().keyTyped(e);
 			}
 		});
 	}
 
-	/** The document's current command; this view becomes the one its events come from. */
+	/** The document's current command (else one that does nothing); this view becomes the one its events come from. */
 	private Command command() {
 		Document doc = getDocument();
-		if (doc == null)
-			return null;
+		if (doc == null || doc.getCommand() == null)
+			return NO_COMMAND;
 		doc.m_EventView = this;
 		return doc.getCommand();
 	}
