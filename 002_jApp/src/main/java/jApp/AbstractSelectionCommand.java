@@ -11,7 +11,6 @@ import java.util.LinkedList;
 import javax.swing.Icon;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
@@ -74,15 +73,6 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 
 	public Selection getSelection() {
 		return m_Document.getSelection();
-	}
-
-	public void stateChanged(ChangeEvent e) {
-		updateFeedback();
-	}
-
-	public void terminate() {
-		m_Mode = NONE;
-		super.terminate();
 	}
 
 	/** The topmost (last painted) object of getIterator() under p, or null. */

@@ -19,10 +19,6 @@ public abstract class Command {
 	private String m_Name;
 	private Icon m_Icon;
 
-	public Command(Document document, String name) {
-		this(document, name, null);
-	}
-
 	public Command(Document document, String name, Icon icon) {
 		m_Doc = document;
 		m_Name = name;

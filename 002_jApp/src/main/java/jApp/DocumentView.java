@@ -22,7 +22,7 @@ import javax.swing.JPanel;
  */
 public class DocumentView extends JPanel {
 
-	private static final Command NO_COMMAND = new Command(null, null) {};
+	private static final Command NO_COMMAND = new Command(null, null, null) {};
 
 	private DocumentWindow m_Window;
 	private Point2d m_Center = new Point2d();
