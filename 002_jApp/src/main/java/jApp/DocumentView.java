@@ -8,7 +8,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
@@ -19,9 +18,11 @@ import javax.swing.JPanel;
  * A view onto its window's document. World coordinates map to the device through the centre, zoom
  * (pixels per unit) and rotation, with y flipped. The drawing is painted into a regen buffer, which
  * causeRegen marks stale; the current command's feedback is painted over it on every repaint.
- * Mouse and key events go to the document's current command; the wheel zooms about the mouse.
+ * Mouse and key events go to the document's current command.
  */
 public class DocumentView extends JPanel {
+
+	private static final Command NO_COMMAND = new Command(null, null, null) {};
 
 	private DocumentWindow m_Window;
 	private Point2d m_Center = new Point2d();
@@ -34,29 +35,24 @@ public class DocumentView extends JPanel {
 		setFocusable(true);
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mouseMoved(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseMoved(e);
+				command().mouseMoved(e);
 			}
 
 			public void mouseDragged(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseDragged(e);
+				command().mouseDragged(e);
 			}
 
 			public void mousePressed(MouseEvent e) {
 				requestFocusInWindow();
-				Command c = command();
-				if (c != null) c.mousePressed(e);
+				command().mousePressed(e);
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseReleased(e);
+				command().mouseReleased(e);
 			}
 
 			public void mouseClicked(MouseEvent e) {
-				Command c = command();
-				if (c != null) c.mouseClicked(e);
+				command().mouseClicked(e);
 			}
 
 			public void mouseEntered(MouseEvent e) {
@@ -68,34 +64,25 @@ public class DocumentView extends JPanel {
 				if (hasMouse()) m_Window.setMouseView(null);
 				updateFeedback();
 			}
-
-			public void mouseWheelMoved(MouseWheelEvent e) {
-				double f = Math.pow(1.25, -e.getPreciseWheelRotation());
-				Point2d p = viewToWorld(e.getPoint());
-				setView(new Point2d(p.x + (m_Center.x - p.x) / f, p.y + (m_Center.y - p.y) / f), m_Zoom * f, m_Rotation);
-			}
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
-		addMouseWheelListener(mouse);
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				Command c = command();
-				if (c != null) c.keyPressed(e);
+				command().keyPressed(e);
 			}
 
 			public void keyTyped(KeyEvent e) {
-				Command c = command();
-				if (c != null) c.keyTyped(e);
+				command().keyTyped(e);
 			}
 		});
 	}
 
-	/** The document's current command; this view becomes the one its events come from. */
+	/** The document's current command (else one that does nothing); this view becomes the one its events come from. */
 	private Command command() {
 		Document doc = getDocument();
-		if (doc == null)
-			return null;
+		if (doc == null || doc.getCommand() == null)
+			return NO_COMMAND;
 		doc.m_EventView = this;
 		return doc.getCommand();
 	}
