@@ -3,6 +3,8 @@ package jApp;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -13,6 +15,24 @@ import org.junit.Test;
 
 public class PartsTest
 {
+	@Test public void variablesClampAndValidate()
+	{	LongVariable l = new LongVariable(15, 0, 10);
+		assertEquals(Long.valueOf(10), l.getValue());
+		l.setValue(Integer.valueOf(-3));
+		assertEquals(Long.valueOf(0), l.getValue());
+		assertEquals(0, l.validate(5));
+		assertEquals(2, l.validate(-1));
+		assertEquals(3, l.validate(11));
+		assertEquals(1, l.validate("x"));
+		DoubleVariable d = new DoubleVariable(1, 0.1, 10);
+		assertEquals(Double.valueOf(1), d.getValue());
+		d.setValue(Long.valueOf(20));
+		assertEquals(10.0, d.doubleValue(), 0);
+		assertEquals(0, d.validate(0.5));
+		assertEquals(2, d.validate(0.05));
+		assertEquals(3, d.validate(10.5));
+	}
+
 	@Test public void doubleAlertShowsLimitInUnit() throws Exception
 	{	final DoubleVariable d = new DoubleVariable(5, 0, Unit.MM.convertFrom(100));
 		SwingUtilities.invokeLater(() -> d.showAlertDialog(3, Unit.MM));
@@ -41,5 +61,20 @@ public class PartsTest
 		assertEquals(8, v.longValue());
 		v.setValue(3);
 		assertEquals("3", f.getText());
+	}
+
+	@Test public void geometry()
+	{	Point2d p = new Point2d(1, 2);
+		assertEquals(new Point2d(11, 22), Transform2d.getTranslateInstance(10, 20).transform(p));
+		assertEquals(new Point2d(1, 2), p);
+		Transform2d t = new Transform2d(AffineTransform.getScaleInstance(2, 2));
+		t.preConcatenate(Transform2d.getTranslateInstance(5, 0)); // scale first, then translate
+		assertEquals(new Point2d(7, 4), t.transform(p, null));
+		assertEquals(new Point2d(2, 4), p.add(p));
+		assertEquals(new Point2d(0, 0), p.substract(p));
+		assertEquals(5, new Point2d(3, 4).length(), 0);
+		Rectangle2d r = new Rectangle2d().union(new Rectangle2d(1, 2, 3, 4)).union(new Rectangle2d(-1, 3, 2, 5));
+		assertEquals("Rectangle2d[-1.0, 2.0, 3.0, 5.0]", r.toString());
+		assertTrue(new Area(new Rectangle2d().asRectangle2D()).isEmpty());
 	}
 }
