@@ -53,10 +53,6 @@ public class ColoredImage
     return m_Image;
   }
 
-  public int getWidth() { return m_Original.getWidth(); }
-
-  public int getHeight() { return m_Original.getHeight(); }
-
   private static int transform(int rgb)
   {
     rgb &= 0xffffff;

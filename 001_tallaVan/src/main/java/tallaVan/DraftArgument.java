@@ -2,21 +2,17 @@ package tallaVan;
 
 /**
  * An argument of a rule. A formal argument (what a rule expects) has a description and a kind; an
- * actual argument (what a command or the keyboard gives) has a source, a value and the modifiers
- * of its input event. Kinds are Argument's codes in the low four bits, shape bits 0x100-0x800.
+ * actual argument (what a command or the keyboard gives) has a value; its source and input-event
+ * modifiers are not kept. Kinds are Argument's codes in the low four bits, shape bits 0x100-0x800.
  */
 public class DraftArgument extends Argument
 {
   private String m_Description;
-  private Object m_Source;
-  private int m_Modifiers;
 
   public DraftArgument(String description, Object source, int kind, Object value, int modifiers, boolean tentative)
   {
     super(kind, value, tentative);
     m_Description = description;
-    m_Source = source;
-    m_Modifiers = modifiers;
   }
 
   public DraftArgument(String description, int kind)

@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.geom.GeneralPath;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -53,8 +54,7 @@ public class DraftRuleSolver
   private Point2d m_LastPoint = new Point2d();
   Point2d m_MousePoint = new Point2d();
   /** the point tool of the rules: the snap tool the user picked, else free points */
-  public DraftCommand m_FreePointCommand;
-  private DraftCommand m_PointCommand;
+  private DraftCommand m_PointCommand, m_FreePointCommand;
   private boolean m_Switching;
   private LinkedHashMap<Action, BooleanSupplier> m_Enablers = new LinkedHashMap<Action, BooleanSupplier>();
 
@@ -425,12 +425,7 @@ public class DraftRuleSolver
 
   public Iterable<DraftCommand> getActions()
   {
-    LinkedList<DraftCommand> list = new LinkedList<DraftCommand>(Collections.singletonList(m_FreePointCommand));
-    if (m_Document.m_SnapCenterCommand != null)
-      list.add(m_Document.m_SnapCenterCommand);
-    if (m_Document.m_SnapGridCommand != null)
-      list.add(m_Document.m_SnapGridCommand);
-    return list;
+    return Arrays.asList(m_FreePointCommand, m_Document.m_SnapCenterCommand, m_Document.m_SnapGridCommand);
   }
 
   public Point2d getLastPoint()

@@ -48,9 +48,7 @@ public class DraftWindow extends DocumentWindow {
 
     private tallaVanDocument m_Doc;
     private DraftView m_View;
-    private CoordinateDisplay m_CoordinateDisplay;
     private PagedToolBar m_ToolBar;
-    private PropertiesPanel m_PropertiesPanel;
     /** Actions that keyboard shortcuts can be bound to, by name. */
     private LinkedHashMap<String, Action> m_ShortcutActions = new LinkedHashMap<String, Action>();
 
@@ -59,10 +57,10 @@ public class DraftWindow extends DocumentWindow {
         m_Doc = document;
         setTitle(document.getTitle());
 
-        m_CoordinateDisplay = new CoordinateDisplay(document, new PartFactory.Alligner());
+        CoordinateDisplay display = new CoordinateDisplay(document, new PartFactory.Alligner());
         // CoordinateDisplay builds its number format only when the format variable fires.
         document.m_PreferencesDialog.refresh();
-        m_View = new DraftView(m_CoordinateDisplay);
+        m_View = new DraftView(display);
         m_View.setPreferredSize(new Dimension(800, 600));
         addView(m_View);
 
@@ -101,8 +99,7 @@ public class DraftWindow extends DocumentWindow {
             west.add(c);
         }
 
-        m_PropertiesPanel = new PropertiesPanel(document);
-        JScrollPane props = new JScrollPane(m_PropertiesPanel);
+        JScrollPane props = new JScrollPane(new PropertiesPanel(document));
         props.setPreferredSize(new Dimension(220, 200));
 
         getContentPane().setLayout(new BorderLayout());
@@ -110,7 +107,7 @@ public class DraftWindow extends DocumentWindow {
         getContentPane().add(new JScrollPane(west), BorderLayout.WEST);
         getContentPane().add(new ZoomPane(m_View, new JComponent[0], new JComponent[0]), BorderLayout.CENTER);
         getContentPane().add(props, BorderLayout.EAST);
-        getContentPane().add(m_CoordinateDisplay.getPanel(), BorderLayout.SOUTH);
+        getContentPane().add(display.getPanel(), BorderLayout.SOUTH);
 
         DraftRuleSolver s = document.m_RuleSolver;
         for (Action a : new Action[] { s.m_DeleteAction, s.m_ExplodeAction, s.m_JoinAction, s.m_GroupItemsAction,
@@ -129,7 +126,7 @@ public class DraftWindow extends DocumentWindow {
     }
 
     private Action commandAction(final Command c) {
-        String name = c.getName() != null && c.getName().length() > 0 ? c.getName() : c.getClass().getSimpleName().replace("Command", "").replaceAll("([a-z])([A-Z])", "$1 $2");
+        String name = c.getName();
         Action a = new AbstractAction(name, c.getIcon()) {
             public void actionPerformed(ActionEvent e) {
                 m_Doc.setCommand(c);

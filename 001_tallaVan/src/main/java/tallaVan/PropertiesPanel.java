@@ -15,8 +15,6 @@ import java.text.DecimalFormat;
 import java.text.ParsePosition;
 
 import javax.swing.BorderFactory;
-import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -55,12 +53,6 @@ public class PropertiesPanel extends JPanel
       });
   }
 
-  /** Rebuilds the editors from the current selection. */
-  public void update()
-  {
-    update(true);
-  }
-
   private void update(boolean always)
   {
     DraftShape shape = m_Document.getSelection().size() == 1 ? m_Document.getSelection().iterator().next() : null;
@@ -77,83 +69,53 @@ public class PropertiesPanel extends JPanel
   }
 
   /**
-   * Adds a row: a check box for a Boolean value, else a text field (numbers in the drawing's
-   * display format). Enter or leaving the field sets the variable; a bad entry is undone.
+   * Adds a row: a text field showing the number in the drawing's display format. Enter or
+   * leaving the field sets the variable; a bad entry is undone.
    */
   public void addProperty(String label, final Variable var)
   {
-    final JComponent editor;
-    if (var.getValue() instanceof Boolean)
-    {
-      final JCheckBox cb = new JCheckBox();
-      cb.setSelected((Boolean)var.getValue());
-      cb.addActionListener(new ActionListener()
+    final JTextField field = new JTextField(8);
+    field.setHorizontalAlignment(JTextField.RIGHT);
+    field.setText(format(var.getValue()));
+    var.addObserver(new VariableObserver()
+      {
+        public void valueChanged(Variable v)
         {
-          public void actionPerformed(ActionEvent e)
-          {
-            var.setValue(Boolean.valueOf(cb.isSelected()));
-          }
-        });
-      var.addObserver(new VariableObserver()
+          field.setText(format(var.getValue()));
+        }
+      });
+    final ActionListener commit = new ActionListener()
+      {
+        public void actionPerformed(ActionEvent e)
         {
-          public void valueChanged(Variable v)
+          String text = field.getText().trim();
+          Object old = var.getValue();
+          if (text.equals(format(old)))
+            return;
+          try
           {
-            cb.setSelected((Boolean)var.getValue());
+            ParsePosition pos = new ParsePosition(0);
+            Number n = getFormat().parse(text, pos);
+            if (n == null || pos.getIndex() != text.length())
+              n = Double.valueOf(text);
+            var.setValue(Double.valueOf(n.doubleValue()));
           }
-        });
-      editor = cb;
-    }
-    else
-    {
-      final JTextField field = new JTextField(8);
-      field.setHorizontalAlignment(JTextField.RIGHT);
-      field.setText(format(var.getValue()));
-      var.addObserver(new VariableObserver()
+          catch (RuntimeException ex)
+          {
+            field.setText(format(old));
+          }
+        }
+      };
+    field.addActionListener(commit);
+    field.addFocusListener(new FocusAdapter()
+      {
+        public void focusLost(FocusEvent e)
         {
-          public void valueChanged(Variable v)
-          {
-            field.setText(format(var.getValue()));
-          }
-        });
-      final ActionListener commit = new ActionListener()
-        {
-          public void actionPerformed(ActionEvent e)
-          {
-            String text = field.getText().trim();
-            Object old = var.getValue();
-            if (text.equals(format(old)))
-              return;
-            try
-            {
-              if (old instanceof Number)
-              {
-                ParsePosition pos = new ParsePosition(0);
-                Number n = getFormat().parse(text, pos);
-                if (n == null || pos.getIndex() != text.length())
-                  n = Double.valueOf(text);
-                var.setValue(Double.valueOf(n.doubleValue()));
-              }
-              else
-                var.setValue(text);
-            }
-            catch (RuntimeException ex)
-            {
-              field.setText(format(old));
-            }
-          }
-        };
-      field.addActionListener(commit);
-      field.addFocusListener(new FocusAdapter()
-        {
-          public void focusLost(FocusEvent e)
-          {
-            commit.actionPerformed(null);
-          }
-        });
-      editor = field;
-    }
+          commit.actionPerformed(null);
+        }
+      });
     m_Grid.add(new JLabel(label));
-    m_Grid.add(editor);
+    m_Grid.add(field);
   }
 
   private DecimalFormat getFormat()
@@ -163,6 +125,6 @@ public class PropertiesPanel extends JPanel
 
   private String format(Object value)
   {
-    return value instanceof Number ? getFormat().format(value) : String.valueOf(value);
+    return getFormat().format(value);
   }
 }

@@ -25,20 +25,6 @@ public class RenderContext
   public Color m_Color;
   public boolean m_Hilite = false;
 
-  public RenderContext()
-  {
-  }
-
-  public RenderContext(RenderContext c)
-  {
-    m_Layer = c.m_Layer;
-    m_RegionOfInterest = c.m_RegionOfInterest;
-    m_Printing = c.m_Printing;
-    m_Active = c.m_Active;
-    m_Color = c.m_Color;
-    m_Hilite = c.m_Hilite;
-  }
-
   /**
    * Sets the colours of selected and hilited shapes from the preferences; a null keeps the
    * colour as it is (the callers pass null for the last two, which are not used).

@@ -22,10 +22,6 @@ public abstract class Rule
   /** some value is tentative (mouse move, not a click) */
   protected boolean m_Tentative;
 
-  public Rule()
-  {
-  }
-
   public void init()
   {
     m_Values.clear();

@@ -11,7 +11,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.text.AttributedString;
-import java.util.ArrayList;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
@@ -28,10 +27,6 @@ public class StyledDocumentPainter
 
   private double m_Width, m_Height, m_MaxFontSize;
   private double m_FirstAscent, m_FirstDescent, m_LastAscent, m_LastDescent;
-
-  public StyledDocumentPainter()
-  {
-  }
 
   public Area render(StyledDocument document, int justify, boolean fractionalMetrics)
   {

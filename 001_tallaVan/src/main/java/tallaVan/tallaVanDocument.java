@@ -52,7 +52,6 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +94,6 @@ public class tallaVanDocument extends Document {
     /** No initializer: the Document constructor creates it through getSelection() before ours runs. */
     private ShapeSelection m_Selection;
     private LinkedList<Plugin> m_Plugins;
-    private LinkedHashMap<String, JToolBar> m_ToolBars = new LinkedHashMap<String, JToolBar>();
 
     /** Shapes copied to the clipboard, shared by all drawings. */
     private static LinkedList<DraftShape> m_Copied = new LinkedList<DraftShape>();
@@ -441,8 +439,8 @@ public class tallaVanDocument extends Document {
         return m_PreferencesDialog;
     }
 
+    /** Nothing lists the tool bars of a drawing. */
     public void addToolBar(String title, JToolBar toolBar) {
-        m_ToolBars.put(title, toolBar);
     }
 
     public RenderContext getAsNewContext() {
@@ -488,7 +486,7 @@ public class tallaVanDocument extends Document {
         }
 
         /** {columns, rows, scale, x offset, y offset} of the drawing on the page grid. */
-        private double[] layout(PageFormat pf, Rectangle2d area, Rectangle2d ext) {
+        private double[] layout(Rectangle2d area, Rectangle2d ext) {
             PrintSetupDialog o = m_PrintSetupDialog;
             double aw = area.x2 - area.x1, ah = area.y2 - area.y1;
             double w = ext.x2 - ext.x1, h = ext.y2 - ext.y1;
@@ -510,7 +508,7 @@ public class tallaVanDocument extends Document {
 
         public int print(Graphics g, PageFormat pf, int page) {
             Rectangle2d area = area(pf), ext = getDrawingExtents();
-            double[] l = layout(pf, area, ext);
+            double[] l = layout(area, ext);
             if (page >= l[0] * l[1]) return NO_SUCH_PAGE;
             int col = page % (int) l[0], row = page / (int) l[0];
             double aw = area.x2 - area.x1, ah = area.y2 - area.y1;
@@ -529,7 +527,7 @@ public class tallaVanDocument extends Document {
         }
 
         public int getNumberOfPages() {
-            double[] l = layout(m_Format, area(m_Format), getDrawingExtents());
+            double[] l = layout(area(m_Format), getDrawingExtents());
             return (int) (l[0] * l[1]);
         }
 

@@ -18,10 +18,7 @@ import java.net.URL;
 
 import javax.swing.ImageIcon;
 
-/**
- * A tool that picks shapes: by default it gives the shape under the mouse as an argument of its
- * kind, and shows the shape it would pick.
- */
+/** Base of the point tools: picks the shape under the mouse (pickShapes) and shows the shape picked. */
 public abstract class PickShapesCommand extends DraftCommand
 {
   /** pick radius in device pixels */
@@ -87,29 +84,6 @@ public abstract class PickShapesCommand extends DraftCommand
   protected Point2d snapIt(Point2d point, double limit, MouseEvent e, ColoredImage[] icon)
   {
     return point;
-  }
-
-  @Override
-  protected void handleMouse(MouseEvent e, boolean tentative)
-  {
-    m_Solver.beginChangeArguments();
-    DraftShape shape = pickShapes(e);
-    if (shape != null)
-      addArg(new DraftArgument("", this, getArgType(), shape, e.getModifiers(), tentative));
-    m_Solver.endChangeArguments();
-    updateFeedback();
-  }
-
-  @Override
-  public int getArgType()
-  {
-    return 0xf0d;
-  }
-
-  @Override
-  public String getGuideText()
-  {
-    return "click shape";
   }
 
   @Override
