@@ -18,6 +18,10 @@ import org.junit.Test;
 import com.tallavan.plugin.Plugin;
 import com.tallavan.plugins.gcodeplugin.GCodePlugin;
 
+import jApp.Point2d;
+import tallaVan.GCodePlugin2.Path;
+import tallaVan.GCodePlugin2.Segment;
+
 public class GCodePluginTest
 {
 	static final double K = 72 / 25.4;
@@ -131,6 +135,39 @@ public class GCodePluginTest
 			fail();
 		}
 		catch (IllegalArgumentException e) {}
+	}
+
+	/** Nesting: a point inside a hole inside a square; output is innermost first; the shoelace sign gives the direction. */
+	@Test public void nestsContours()
+	{	Path sq = new Path(0.01);
+		double[] c = { 0, 0, 100, 0, 100, 100, 0, 100, 0, 0 };
+		for (int i = 0; i < 8; i += 2)
+			sq.add(new Segment(new Point2d(c[i], c[i + 1]), new Point2d(c[i + 2], c[i + 3]), 0.01));
+		sq.setLoop(0, 3);
+		assertFalse(sq.m_CW);
+		Path hole = new Path(0.01);
+		hole.add(new Segment(new Point2d(50, 50), 20, 0, 2 * Math.PI, 0.01));
+		hole.setLoop(0, 0);
+		Path pt = new Path(0.01);
+		pt.add(new Segment(new Point2d(50, 50), new Point2d(50, 50), 0.01));
+		Path out = new Path(0.01);
+		out.add(new Segment(new Point2d(150, 50), new Point2d(160, 50), 0.01));
+		Path root = new Path(0.01) {
+			public boolean contains(Path p) { return true; }
+		};
+		for (Path p : new Path[] { pt, hole, out, sq })
+			root.insertToHierachy(p);
+		root.setNesting(-1);
+		java.util.LinkedList<Path> list = new java.util.LinkedList<Path>();
+		root.sortByX();
+		root.output(list);
+		assertEquals(java.util.Arrays.asList(pt, hole, sq, out, root), list);
+		assertEquals(2, pt.m_Nesting);
+		assertEquals(0, out.m_Nesting);
+		assertFalse(hole.contains(new Point2d(69, 69)));
+		sq.reverse();
+		sq.setLoop(0, 3);
+		assertTrue(sq.m_CW);
 	}
 
 	/** The plug-in's values are saved with the drawing and read back with their types. */

@@ -6,16 +6,23 @@ import java.awt.Color;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import jApp.*;
+import tallaVan.dialogs.FillPatternsDialog;
+import tallaVan.e2.HatchPattern;
+import tallaVan.e2.PatternFill;
+import tallaVan.e2.SolidFill;
 import tallaVan.elements.*;
+import tallaVan.templates.Templates;
 
 public class OldObjectStreamConverterTest
 {
@@ -87,5 +94,56 @@ public class OldObjectStreamConverterTest
 		assertTrue(onEDT(() -> doc.save()));
 		String saved = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		assertTrue(saved.startsWith("{") && saved.contains("\"Part UCS\"") && saved.contains("\"type\":\"text\""));
+	}
+
+	/** NaN variables become 0, the "NONE" grid goes to the front, a missing current layer becomes the first. */
+	@Test public void converterRules() throws Exception
+	{	tallaVanApplication app = TestApp.get();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{	out.writeObject(set(new ShapeSpace(), "m_Layers", list(set(new Layer(), "m_Name", "A"))));
+		}
+		tallaVanDocument doc = onEDT(() -> {
+			tallaVanDocument d = new tallaVanDocument(app);
+			d.m_Grids.setValue(list(set(new Grid(), "m_Name", "5 mm", "m_Visible", true, "m_Spacing", 14.0),
+				set(new Grid(), "m_Name", "NONE", "m_Color", Color.RED)));
+			d.m_CoordinateSystems.setValue(new LinkedList());
+			d.m_LineStyles.setValue(new LinkedList());
+			d.m_CurrentLayer.setValue("gone");
+			d.getVariables().get("FILLET_RADIUS").setValue(Double.NaN);
+			new OldObjectStreamConverter(d, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+				.convert(new ProgressDialog(null, "test"));
+			return d;
+		});
+		assertEquals(0.0, doc.getVariables().get("FILLET_RADIUS").getValue());
+		tallaVan.e2.Grid none = (tallaVan.e2.Grid) ((List) doc.m_Grids.getValue()).get(0);
+		assertEquals("NONE", none.m_Name);
+		assertEquals(Color.BLACK, none.m_Color);
+		assertEquals("A", doc.getCurrentLayer().getName());
+	}
+
+	/** The shipped legacy patterns file (J31's defaults) reads as a solid, two hatches and a pattern. */
+	@Test public void legacyPatternsFileRead() throws Exception
+	{	tallaVanApplication app = TestApp.get();
+		File legacy = new File(app.getApplicationFileNameBase() + ".patterns");
+		File current = new File(legacy + "2"), aside = new File(legacy + "2.aside");
+		Files.copy(Templates.class.getResourceAsStream("tallaVan.patterns"), legacy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		boolean moved = current.renameTo(aside);
+		try
+		{	FillPatternsDialog.readPatterns(app);
+			DefaultListModel model = TestApp.newDocument().m_FillPatternsDialog.getListModel();
+			assertEquals(4, model.getSize());
+			assertTrue(model.get(0) instanceof SolidFill);
+			HatchPattern hatch = (HatchPattern) model.get(1);
+			assertEquals(45, hatch.m_Angle, 0);
+			assertNotNull(hatch.m_LineStyle);
+			assertTrue(model.get(2) instanceof HatchPattern);
+			PatternFill pattern = (PatternFill) model.get(3);
+			assertEquals(pattern.m_Width * pattern.m_Height, pattern.m_Bits.length);
+		}
+		finally
+		{	if (moved) aside.renameTo(current);
+			FillPatternsDialog.readPatterns(app);
+		}
 	}
 }

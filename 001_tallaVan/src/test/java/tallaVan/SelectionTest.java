@@ -254,6 +254,24 @@ public class SelectionTest
 		mouse(MouseEvent.MOUSE_RELEASED, 420, 360, 1, 0);
 	}
 
+	/** getEnabled: only the active rules' argument kinds are taken (idle none; drag a point; rotate also an angle). */
+	@Test public void ruleMatching() throws Exception
+	{	open();
+		DraftRuleSolver s = doc.m_RuleSolver;
+		on(() -> {
+			assertFalse(s.getEnabled(1));
+			doc.getSelection().add(circle);
+			s.m_DragAction.onAction();
+			assertTrue(s.getEnabled(1));
+			assertFalse(s.getEnabled(7));
+			s.cancel();
+			s.m_RotateSelectionAction.onAction();
+			assertTrue(s.getEnabled(7));
+			assertFalse(s.getEnabled(2));
+			s.cancel();
+		});
+	}
+
 	/** J23, J25: the coordinate display shows the mouse in mm; a property edit changes the shape; the guide describes the tool. */
 	@Test public void coordinatesPropertiesGuide() throws Exception
 	{	open();
