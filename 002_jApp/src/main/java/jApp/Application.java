@@ -434,7 +434,7 @@ public abstract class Application {
 	static KeyStroke menuKey(int keyCode) {
 		if (s_MenuMask < 0) {
 			try {
-				s_MenuMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+				s_MenuMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 			} catch (Exception e) {
 				s_MenuMask = InputEvent.CTRL_DOWN_MASK;
 			}

@@ -18,8 +18,8 @@ public class PluginManager {
 
     public void loadPluginClasses() {
         LinkedList<Class<? extends Plugin>> classes = new LinkedList<Class<? extends Plugin>>();
-        for (ServiceLoader.Provider<Plugin> provider : ServiceLoader.load(Plugin.class, Plugin.class.getClassLoader()).stream().toList()) {
-            classes.add(provider.type());
+        for (Plugin plugin : ServiceLoader.load(Plugin.class, Plugin.class.getClassLoader())) {
+            classes.add(plugin.getClass());
         }
         m_PluginClasses = classes;
     }
