@@ -49,7 +49,8 @@ public class OldObjectStreamConverterTest
 	@Test public void oldDrawingOpensAndSavesAsJson() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		tallaVanDocument other = TestApp.newDocument();
-		Layer parts = set(new Layer(), "m_Name", "Parts", "m_UseColor", true, "m_Color", Color.RED);
+		Layer parts = set(new Layer(), "m_Name", "Parts", "m_UseColor", true, "m_Color", Color.RED,
+			"m_Visible", false, "m_Locked", true);
 		LineStyle thick = new LineStyle("Thick", 2.0, new float[] {6, 3}, null);
 		TextPrimitive text = set(new TextPrimitive(), "m_Layer", parts);
 		ShapeSpace space = set(new ShapeSpace(), "m_Layers", list(set(new Layer(), "m_Name", "0"), parts),
@@ -74,6 +75,8 @@ public class OldObjectStreamConverterTest
 		assertEquals(2, s.getNumberOfLayers());
 		assertEquals(Color.RED, s.getLayer(1).m_Color);
 		assertTrue(s.getLayer(1).m_UseColor);
+		assertFalse(s.getLayer(1).m_Visible);
+		assertTrue(s.getLayer(1).m_Locked);
 		assertEquals("Parts", doc.getCurrentLayer().getName());
 		assertEquals(2.0, s.getLineStyle(new tallaVan.e2.LineStyle("Thick", 0, null, null)).m_Width, 0);
 		assertEquals("Thick", ((tallaVan.e2.LineStyle) ((List) doc.m_LineStyles.getValue()).get(0)).m_Name);
@@ -93,7 +96,8 @@ public class OldObjectStreamConverterTest
 
 		assertTrue(onEDT(() -> doc.save()));
 		String saved = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-		assertTrue(saved.startsWith("{") && saved.contains("\"Part UCS\"") && saved.contains("\"type\":\"text\""));
+		assertTrue(saved.startsWith("{") && saved.contains("\"Part UCS\"") && saved.contains("\"type\":\"text\"")
+			&& saved.contains("\"visible\":false"));
 	}
 
 	/** NaN variables become 0, the "NONE" grid goes to the front, a missing current layer becomes the first. */

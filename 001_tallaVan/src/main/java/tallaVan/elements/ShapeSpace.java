@@ -22,7 +22,8 @@ public class ShapeSpace implements Serializable {
 
     /**
      * Layers add themselves to the new space. Shapes go into the new root group in their old
-     * order, on the layer of the same name (else the first layer); the progress advances per shape.
+     * order, on the layer of the same name (else the first layer), which keeps its visibility; the
+     * progress advances per shape.
      */
     public tallaVan.e2.ShapeSpace convertToNewElements(ProgressDialog progress) {
         tallaVan.e2.ShapeSpace space = new tallaVan.e2.ShapeSpace();
@@ -40,7 +41,8 @@ public class ShapeSpace implements Serializable {
             tallaVan.e2.DraftShape newShape = shape.converToNewElements(space, progress);
             if (newShape != null) {
                 tallaVan.e2.Layer layer = shape.m_Layer == null ? null : space.getLayer(shape.m_Layer.getName());
-                newShape.beInSpace(space, layer != null ? layer : space.getLayer(0));
+                newShape.beInSpace(space);
+                newShape.setLayer(layer != null ? layer : space.getLayer(0));
                 space.getRootGroup().add(newShape, false);
             }
             progress.setProgress(++n);
