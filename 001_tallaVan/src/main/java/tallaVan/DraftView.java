@@ -22,7 +22,8 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * The drawing view: paints grid, shapes and selection of the document's ShapeSpace. View moves
- * are undoable through a ViewPos. It is fitted to the drawing's extents when it first gets a size.
+ * are undoable through a ViewPos. It is fitted to the drawing's extents when it first gets a size,
+ * unless a saved view was put back.
  */
 public class DraftView extends DocumentView {
 
@@ -90,6 +91,13 @@ public class DraftView extends DocumentView {
         doc.m_Undoer.hasChanged(m_ViewPos);
         super.setView(center, zoom, rotation);
         doc.markDirty("View Change");
+    }
+
+    /** Puts back a saved view: not recorded, and not fitted when the view first gets a size. */
+    void restoreView(double[] v) {
+        m_NeedsFit = false;
+        m_ViewPos.setViewPos(v[0], v[1], v[3], v[2]);
+        viewPosChanged();
     }
 
     /** Undo or redo restored m_ViewPos: follow it without recording. */

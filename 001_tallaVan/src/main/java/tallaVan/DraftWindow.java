@@ -216,10 +216,7 @@ public class DraftWindow extends DocumentWindow {
 
     @Override
     protected void restoreWindow(WindowState state) {
-        if (state.getExtendedState() instanceof double[]) {
-            double[] v = (double[]) state.getExtendedState();
-            m_View.setView(new Point2d(v[0], v[1]), v[2], v[3]);
-        }
+        if (state.getExtendedState() instanceof double[]) m_View.restoreView((double[]) state.getExtendedState());
     }
 
     /** Grid names of the document, the selected one kept as a name in a variable. */

@@ -155,6 +155,13 @@ public class tallaVanDocument extends Document {
         return new DraftWindow(this);
     }
 
+    /** The windows saved with the drawing, or one new window when none was saved. */
+    @Override
+    public void openWindow() {
+        for (Object s : (List) m_WindowStates.getValue()) ((WindowState) s).restoreWindow(this);
+        if (getWindows().isEmpty()) super.openWindow();
+    }
+
     /** One menu item per line style of the drawing, rebuilt each time the menu opens. */
     private JMenu createLineStylesMenu() {
         final JMenu menu = new JMenu("Line Styles");

@@ -159,6 +159,17 @@ public class DrawingFileTest
 		assertFalse(again.isDirty());
 	}
 
+	@Test public void reopenBringsBackTheSavedWindow() throws Exception
+	{	tallaVanDocument doc = open(TestApp.write(hand(), ".jdwg"));
+		DraftView view = (DraftView) doc.getActiveWindow().getViews().getFirst();
+		edt(() -> { doc.getActiveWindow().setSize(900, 700); view.setView(new Point2d(100, 200), 2.24, 0.3); return doc.save(); });
+		tallaVanDocument again = open(doc.getFile());
+		DraftView v = (DraftView) again.getActiveWindow().getViews().getFirst();
+		assertArrayEquals(new double[] {100, 200, 2.24, 0.3}, new double[] {v.getCenter().x, v.getCenter().y, v.getZoom(), v.getRotation()}, 1e-9);
+		assertEquals(new java.awt.Dimension(900, 700), again.getActiveWindow().getSize());
+		assertFalse(again.isDirty());
+	}
+
 	@Test public void newFromTemplateAndCloseAsks() throws Exception
 	{	tallaVanDocument doc = TestApp.newDocument();
 		assertNull(doc.getFile());

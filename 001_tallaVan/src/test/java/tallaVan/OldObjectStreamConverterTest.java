@@ -83,8 +83,8 @@ public class OldObjectStreamConverterTest
 		assertEquals("Part UCS", ucs.m_Name);
 		assertEquals(50, ucs.m_Origin.y, 0);
 		assertEquals(2.0, ucs.m_Scale, 0);
-		Object state = ((WindowState) ((List) doc.m_WindowStates.getValue()).get(0)).getExtendedState();
-		assertArrayEquals(new double[] {300, 0, 1.5, 0}, (double[]) state, 0);
+		DraftView v = onEDT(() -> (DraftView) doc.getActiveWindow().getViews().getFirst()); // after the view got its size
+		assertArrayEquals(new double[] {300, 0, 1.5, 0}, new double[] {v.getCenter().x, v.getCenter().y, v.getZoom(), v.getRotation()}, 0);
 		Iterator<tallaVan.e2.DraftShape> shapes = s.getRootGroup().iterator();
 		tallaVan.e2.DraftShape shape = shapes.next();
 		assertTrue(shape instanceof tallaVan.e2.TextPrimitive);
