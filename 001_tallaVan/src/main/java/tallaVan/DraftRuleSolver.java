@@ -62,7 +62,7 @@ public class DraftRuleSolver
   {
     m_Document = document;
     m_NumericEntryHandler = new NumericEntryHandler(document);
-    m_FreePointCommand = new SnapCommand(document, "Free Point", "snap2") {
+    m_FreePointCommand = new SnapCommand(document, "Select", "snap2") {
     };
     m_IdleRuleSet = m_ActiveRuleSet = new RuleSet(this, "select, move, stretch or rotate shapes");
     m_DragAction = new RuleSet(this, "move the selection", m_DragRule = new DragRule(document));
@@ -336,11 +336,11 @@ public class DraftRuleSolver
     }
   }
 
-  /** a tool the user picks becomes the point tool until the user picks another */
-  void commandStarted(DraftCommand c)
+  /** a tool the user picks becomes the point tool until the user picks another; Select gives free points */
+  void commandStarted(Command c)
   {
     if (!m_Switching)
-      m_PointCommand = c;
+      m_PointCommand = c instanceof DraftCommand ? (DraftCommand) c : null;
   }
 
   void commandEnded(DraftCommand c)

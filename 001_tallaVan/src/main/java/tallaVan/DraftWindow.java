@@ -130,6 +130,7 @@ public class DraftWindow extends DocumentWindow {
         Action a = new AbstractAction(name, c.getIcon()) {
             public void actionPerformed(ActionEvent e) {
                 m_Doc.setCommand(c);
+                m_Doc.m_RuleSolver.commandStarted(c);
             }
         };
         m_ShortcutActions.put("Tool " + name, a);

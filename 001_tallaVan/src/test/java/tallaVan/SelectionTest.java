@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -50,14 +51,16 @@ public class SelectionTest
 	{	return "{\"type\":\"line\",\"vid\":1,\"layer\":" + layer + ",\"linestyle\":0,\"printable\":true,\"closed\":false,\"points\":[[" + x1 + "," + y1 + "],[" + x2 + "," + y2 + "]]}";
 	}
 
-	/** a drawing: line, circle (r 50 at 400,300) and a group on layer 0, a line each on a locked and a hidden layer */
+	/** a drawing: line, circle (r 50 at 400,300) and a group on layer 0, a line each on a locked and a hidden layer,
+	 *  a group on the locked layer, a line touching the circle at (400,250) */
 	void open() throws Exception
 	{	String json = "{\"grids\":[{\"type\":\"grid\",\"vid\":1,\"name\":\"10 mm\",\"visible\":true,\"spacing\":" + G + ",\"color\":0}],"
 			+ "\"linestyles\":[{\"type\":\"linestyle\",\"vid\":1,\"name\":\"Default\",\"width\":0.0}],\"layers\":[" + layer("0", true, false) + ","
 			+ layer("L", true, true) + "," + layer("H", false, false) + "],\"variables\":[{\"name\":\"CURRENT_GRID\",\"value\":\"10 mm\"}],"
 			+ "\"elements\":{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 400, 300, 500)
 			+ ",{\"type\":\"circle\",\"vid\":1,\"layer\":0,\"linestyle\":0,\"printable\":true,\"center\":[400.0,300.0],\"radius\":50.0},"
-			+ line(1, 100, 200, 300, 200) + "," + line(2, 100, 100, 300, 100) + ",{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 600, 300, 600) + "]}]}}";
+			+ line(1, 100, 200, 300, 200) + "," + line(2, 100, 100, 300, 100) + ",{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 600, 300, 600) + "]},{\"type\":\"group\",\"vid\":1,\"elements\":["
+			+ line(1, 100, 250, 300, 250) + "]}," + line(0, 350, 250, 450, 250) + "]}}";
 		tallaVanApplication app = TestApp.get();
 		on(() -> {
 			doc = (tallaVanDocument) app.openDocument(TestApp.write(json, ".jdwg"));
@@ -141,12 +144,15 @@ public class SelectionTest
 		assertTrue(doc.m_SelectionCommand.inRotateMode());
 	}
 
-	/** picking: shapes on locked or hidden layers are not picked, nor outside the active group */
+	/** picking: the topmost shape; shapes or groups on locked or hidden layers are not picked, nor outside the active group */
 	@Test public void pickingRules() throws Exception
 	{	open();
+		click(400, 250, 1, 0);
+		assertFalse(doc.getSelection().contains(circle));
 		click(200, 200, 1, 0);
 		click(200, 100, 1, InputEvent.SHIFT_DOWN_MASK);
-		drag(80, 80, 320, 220, true);
+		click(200, 250, 1, InputEvent.SHIFT_DOWN_MASK);
+		drag(80, 80, 320, 270, true);
 		assertTrue(doc.getSelection().isEmpty());
 		on(() -> doc.getShapeSpace().setActiveGroup(doc.getShapeSpace().getRootGroup().findParent(member)));
 		click(200, 450, 1, 0);
@@ -197,7 +203,8 @@ public class SelectionTest
 		assertEquals(100, circle.getRadius(), 1.5);
 		assertEquals("Stretch", doc.m_Undoer.getUndoName());
 		click(200, 450, 1, 0);
-		click(150, 425, 3, 0);
+		click(200, 450, 2, 0);
+		click(200, 450, 3, 0);
 		drag(300, 500, 150, 550, true);
 		near(250, 350, line.getPoint(0), 1.5);
 		near(150, 550, line.getPoint(1), 1.5);
@@ -225,7 +232,7 @@ public class SelectionTest
 		});
 	}
 
-	/** J22: with Snap to Center a point near a circle is its centre; with Snap to Grid a point lands on the grid. */
+	/** J22, J10: with Snap to Center a point near a circle is its centre; with Snap to Grid a point lands on the grid; after Select it is free. */
 	@Test public void snaps() throws Exception
 	{	open();
 		on(() -> doc.setCommand(doc.m_SnapCenterCommand));
@@ -235,6 +242,9 @@ public class SelectionTest
 		on(() -> doc.setCommand(doc.m_SnapGridCommand));
 		drag(100, 400, 130, 410, true);
 		near(5 * G, 14 * G, line.getPoint(0), 1e-9);
+		on(() -> { for (JToggleButton b : find(doc.getActiveWindow(), JToggleButton.class)) if (b.getText().equals("Select")) b.doClick(); });
+		drag(5 * G, 14 * G, 130, 410, true);
+		near(130, 410, line.getPoint(0), 1.5);
 	}
 
 	/** J10 typed point: a typo is refused and the tool stays; X 10 Y 20 ENTER puts the grabbed point there. */
@@ -290,13 +300,14 @@ public class SelectionTest
 					f.postActionEvent();
 				}
 			doc.m_GuideSystem.showGuide();
+			doc.setCommand(doc.m_SnapGridCommand);
 			doc.m_RuleSolver.m_DragAction.onAction();
 		});
 		assertEquals(20 * MM, circle.getRadius(), 1e-9);
 		JTextPane guide = null;
 		for (Frame f : Frame.getFrames())
 			if (f.isVisible() && !(f instanceof jApp.DocumentWindow) && find(f, JTextPane.class).size() == 1) guide = find(f, JTextPane.class).get(0);
-		assertTrue(guide.getText().contains("move the selection"));
+		assertTrue(guide.getText().contains("move the selection") && guide.getText().contains("tool 'Select'"));
 		on(() -> { doc.m_RuleSolver.cancel(); doc.m_GuideSystem.hideGuide(); });
 	}
 }

@@ -14,8 +14,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
 
 /**
- * Base of a selection tool. A press first hit-tests the handles (paintHandles into a HitDetector),
- * then picks the topmost object of getIterator() by hit-painting it; without a hit it starts a box
+ * Base of a selection tool. A press first hit-tests the handles (paintHandles into a HitDetector;
+ * not on the later presses of a multiple click, whose handles the earlier press put up), then
+ * picks the topmost object of getIterator() by hit-painting it; without a hit it starts a box
  * select. A click selects the picked object (shift adds it), a click on empty space clears the
  * selection, dragging a picked object runs dragStart (given the press event)/dragPerformed/dragEnd, and a right click shows
  * the popup filled by addItemsToRightClick.
@@ -75,7 +76,7 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 		return m_Document.getSelection();
 	}
 
-	/** The topmost (last painted) object of getIterator() under p, or null. */
+	/** The topmost object of getIterator() (which gives the topmost first) under p, or null. */
 	protected Selectable pick(DocumentView view, Point p) {
 		HitDetector hd = new HitDetector(p, R, view.getViewTransform());
 		hd.getGraphics().setStroke(GraphicUtils.DEFAULT_STROKE);
@@ -83,7 +84,8 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 			Graphics2D g = (Graphics2D) hd.getGraphics().create();
 			s.paint(g);
 			g.dispose();
-			hd.hitDetect(s, null);
+			if (hd.hitDetect(s, null))
+				break;
 		}
 		return (Selectable) hd.getHitObject();
 	}
@@ -113,7 +115,7 @@ public abstract class AbstractSelectionCommand<D extends Document> extends Comma
 		}
 		HitDetector hd = new HitDetector(e.getPoint(), R, new Transform2d());
 		paintHandles(hd.getGraphics(), view.getViewTransform(), hd);
-		if (hd.getHitHandle() != null) {
+		if (hd.getHitHandle() != null && m_ClickCount == 1) {
 			handleClicked(e, hd.getHitObject(), hd.getHitHandle());
 			return;
 		}

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 /**
  * The pick candidates of the active group, topmost first. depth 1 gives its direct children; a
  * larger depth also enters that many levels of nested groups. Shapes whose layer fails
- * isPickable are skipped; groups have no layer and are always candidates.
+ * isPickable are skipped; groups have no layer and are candidates while some member at any depth is.
  */
 public class PickIterator implements Iterable<DraftShape>
 {
@@ -34,8 +34,15 @@ public class PickIterator implements Iterable<DraftShape>
     for (DraftShape s : group)
       if (depth > 1 && s instanceof ShapeGroup)
         collect((ShapeGroup) s, depth - 1, list);
-      else if (s.getLayer() == null || isPickable(s.getLayer()))
+      else if (s instanceof ShapeGroup ? hasPickable((ShapeGroup) s) : s.getLayer() == null || isPickable(s.getLayer()))
         list.addFirst(s);
+  }
+
+  private boolean hasPickable(ShapeGroup group)
+  {
+    LinkedList<DraftShape> members = new LinkedList<DraftShape>();
+    collect(group, Integer.MAX_VALUE, members);
+    return !members.isEmpty();
   }
 
   public Iterator<DraftShape> iterator()
