@@ -4,6 +4,7 @@ import jApp.DocumentView;
 import jApp.Point2d;
 import jApp.Rectangle2d;
 
+import tallaVan.e2.BackGroundImage;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.Grid;
 import tallaVan.e2.ShapeGroup;
@@ -19,9 +20,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 /**
- * The drawing view: paints grid, shapes and selection of the document's ShapeSpace. View moves
+ * The drawing view: paints background images, grid, shapes and selection of the document's ShapeSpace. View moves
  * are undoable through a ViewPos. It is fitted to the drawing's extents when it first gets a size.
  */
 public class DraftView extends DocumentView {
@@ -114,6 +116,8 @@ public class DraftView extends DocumentView {
         Rectangle2D vb = visible.getBounds2D();
         g2.setColor(ColoredImage.getBackground());
         g2.fill(visible);
+        for (Object image : (List) doc.m_BackgroundImagesDialog.backGroundImages.getValue())
+            ((BackGroundImage) image).paint(g2);
         Rectangle2d roi = new Rectangle2d(vb.getMinX(), vb.getMinY(), vb.getMaxX(), vb.getMaxY());
         Grid grid = doc.getGrid();
         if (grid != null) grid.paint(g2, roi, doc.getCoordinateSystem().getScale());

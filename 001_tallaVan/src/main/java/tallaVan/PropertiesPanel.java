@@ -44,13 +44,16 @@ public class PropertiesPanel extends JPanel
           update(false);
         }
       });
-    document.m_PreferencesDialog.getDisplayFormat().addChangeListener(new ChangeListener()
+    ChangeListener shown = new ChangeListener()
       {
         public void stateChanged(ChangeEvent e)
         {
           update(true);
         }
-      });
+      };
+    document.m_PreferencesDialog.getDisplayFormat().addChangeListener(shown);
+    document.m_CurrentUCS.addChangeListener(shown);
+    document.getVariables().get("PREFERRED_UNIT").addChangeListener(shown);
   }
 
   private void update(boolean always)

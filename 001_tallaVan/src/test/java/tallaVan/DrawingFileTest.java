@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,7 +33,7 @@ import jApp.Unit;
 import tallaVan.e2.*;
 import tallaVan.json.JSONReader;
 
-/** J3, J4, J5, J8 on the hand-written drawing shapes.jdwg (current UCS "Turned": origin 100,100, 0.5 rad, scale 2). */
+/** J3, J4, J5, J8, J23, J24 on the hand-written drawing shapes.jdwg (current UCS "Turned": origin 100,100, 0.5 rad, scale 2). */
 public class DrawingFileTest
 {
 	static <T> T edt(Callable<T> c) throws Exception
@@ -111,6 +112,28 @@ public class DrawingFileTest
 		assertTrue(painted(img, t, 150, 150, Color.BLUE));  // polyline in line style Blue thick
 		assertTrue(painted(img, t, 210, 300, Color.BLACK)); // circle on layer 0
 		assertFalse(painted(img, t, 450, 400, Color.CYAN)); // circle on the hidden layer
+		assertTrue(painted(img, t, 520, 570, Color.ORANGE)); // background image
+		Point2d p = t.transform(new Point2d(300, 600));      // reference point's mark
+		assertNotEquals(Color.WHITE.getRGB(), img.getRGB((int) p.x, (int) p.y));
+		edt(() -> { view.setView(new Point2d(view.getWidth() / 2.0 - 100, -20), 1, 0); view.paint(img.getGraphics()); return null; });
+		assertEquals(-3355444, img.getRGB(100, view.getHeight() / 2)); // grid line x = 0 on a pixel edge
+	}
+
+	/** J23, J24: choosing the WCS in the UCS combo shows the selected circle's centre there; leaving the fields moves nothing */
+	@Test public void propertiesFollowTheUCS() throws Exception
+	{	tallaVanDocument doc = open(TestApp.write(hand(), ".jdwg"));
+		LinkedList<Component> l = new LinkedList<>(), fields = new LinkedList<>();
+		find(doc.getActiveWindow(), JComboBox.class, l);
+		find(doc.getActiveWindow(), PropertiesPanel.class, l);
+		CircleShape c = edt(() -> { for (DraftShape s : doc.getShapeSpace().getRootGroup()) if (s instanceof CircleShape) return (CircleShape) s; return null; });
+		edt(() -> { doc.getSelection().add(c);
+			for (Component b : l) if (b instanceof JComboBox && ((JComboBox<?>) b).getSelectedItem() instanceof CoordinateSystem) ((JComboBox<?>) b).setSelectedIndex(0);
+			find((Container) l.getLast(), JTextField.class, fields);
+			for (Component f : fields) ((JTextField) f).postActionEvent();
+			return null; });
+		assertEquals("52.92", ((JTextField) fields.getFirst()).getText()); // 150 pt in mm
+		assertEquals(150, c.getCenter().x, 1e-9);
+		assertEquals(300, c.getCenter().y, 1e-9);
 	}
 
 	static Map<?, ?> json(String s) throws Exception

@@ -2,6 +2,7 @@ package tallaVan;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -9,6 +10,7 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ import jApp.Point2d;
 import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
+import tallaVan.e2.ReferenceMark;
 import tallaVan.e2.ShapeGroup;
 
 /** J9-J14, J22, J23, J25 through the view's mouse events, the commands and the rule solver. */
@@ -57,7 +60,7 @@ public class SelectionTest
 			+ layer("L", true, true) + "," + layer("H", false, false) + "],\"variables\":[{\"name\":\"CURRENT_GRID\",\"value\":\"10 mm\"}],"
 			+ "\"elements\":{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 400, 300, 500)
 			+ ",{\"type\":\"circle\",\"vid\":1,\"layer\":0,\"linestyle\":0,\"printable\":true,\"center\":[400.0,300.0],\"radius\":50.0},"
-			+ line(1, 100, 200, 300, 200) + "," + line(2, 100, 100, 300, 100) + ",{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 600, 300, 600) + "]}]}}";
+			+ line(1, 100, 200, 300, 200) + "," + line(2, 100, 100, 300, 100) + ",{\"type\":\"group\",\"vid\":1,\"elements\":[" + line(0, 100, 600, 300, 600) + "]},{\"type\":\"point\",\"layer\":0,\"point\":[500,100]}]}}";
 		tallaVanApplication app = TestApp.get();
 		on(() -> {
 			doc = (tallaVanDocument) app.openDocument(TestApp.write(json, ".jdwg"));
@@ -131,6 +134,11 @@ public class SelectionTest
 		assertEquals(List.of(line), new ArrayList<>(doc.getSelection()));
 		click(400, 350, 1, InputEvent.SHIFT_DOWN_MASK);
 		assertEquals(2, doc.getSelection().size());
+		click(500, 100, 1, 0); // a reference point: its mark is picked and its handle shown
+		assertTrue(doc.getSelection().iterator().next() instanceof ReferenceMark);
+		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		on(() -> view.paint(img.getGraphics()));
+		assertEquals(Color.BLACK.getRGB(), img.getRGB(dev(500, 100).x, dev(500, 100).y));
 		click(500, 700, 1, 0);
 		assertTrue(doc.getSelection().isEmpty());
 		drag(80, 380, 320, 520, true);

@@ -10,6 +10,7 @@ import tallaVan.json.JSONSerializable;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.geom.Line2D;
 import java.io.IOException;
@@ -66,6 +67,9 @@ public class Grid implements JSONSerializable
             s *= 2;
         Stroke oldStroke = g2.getStroke();
         Color oldColor = g2.getColor();
+        Object oldControl = g2.getRenderingHint(RenderingHints.KEY_STROKE_CONTROL);
+        // Pure hairlines lying exactly on a pixel edge are not drawn; normalized ones always are.
+        g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_NORMALIZE);
         g2.setStroke(new BasicStroke(0f));
         g2.setColor(m_Color);
         Line2D.Double line = new Line2D.Double();
@@ -81,6 +85,7 @@ public class Grid implements JSONSerializable
         }
         g2.setStroke(oldStroke);
         g2.setColor(oldColor);
+        g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, oldControl);
     }
 
     public boolean parse(String key, DraftDocumentReader parser) throws IOException

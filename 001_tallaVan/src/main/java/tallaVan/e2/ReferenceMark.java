@@ -117,7 +117,7 @@ public final class ReferenceMark extends PrimitiveShape
     }
 
     /** return handles as set of points */
-    public Point2d[] getHandles() {
+    public Point2d[] getHandles(CoordinateSystem coordsys) {
         // Both handles are the same position object.
         final Point2d[] t = new Point2d[2];
         t[0] = m_Position;
