@@ -51,6 +51,14 @@ public ToolBarTab getTab(String name)
     document.addToolBar(title, this);
   }
 
+  /** The buttons sit in the tabs, not in the tool bar: each tab takes the setting too. */
+  public void setRollover(boolean rollover)
+  {
+    super.setRollover(rollover);
+    for (Object t : tabss.values())
+      ((ToolBarTab) t).setRollover(rollover);
+  }
+
   private Component getParent(Component comp)
   {
     System.out.println("CLASS "+comp.getClass().getName());

@@ -25,6 +25,15 @@ public class ToolBarTab extends JPanel
 
   public String getTitle() { return m_Title; }
 
+  /** Sets rollover on the buttons already in the tab and on those added later. */
+  public void setRollover(boolean rollover)
+  {
+    m_Rollover = rollover;
+    for (Component c : getComponents())
+      if (c instanceof AbstractButton)
+        ((AbstractButton)c).setRolloverEnabled(rollover);
+  }
+
   protected void addImpl(Component c, Object constraints, int index)
   {
     if (c instanceof AbstractButton)
