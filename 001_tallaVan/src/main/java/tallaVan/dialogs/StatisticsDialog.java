@@ -186,8 +186,9 @@ public class StatisticsDialog extends ModalDialog {
 
     @Override
     public int showDialog() {
-        // Adds an uncommitted entry for the time since the last commit, so the shown total
-        // includes the current session; it is removed once the dialog closes.
+        // While logging is on, adds an uncommitted entry for the time since the last commit, so the
+        // shown total includes the current session; it is removed once the dialog closes.
+        boolean added = ConfigParameters.m_LoggingEnabled.booleanValue();
         updateUsage(false);
         @SuppressWarnings("unchecked")
         LinkedList<StatisticsEntry2> log = ((LinkedList<StatisticsEntry2>) m_EditLogs.getValue());
@@ -224,8 +225,8 @@ public class StatisticsDialog extends ModalDialog {
         // The temporary entry stays in the log while the dialog is shown.
         int ret = super.showDialog();
 
-        // Remove the temporary entry added by updateUsage(false)
-        if (!log.isEmpty())
+        // Remove the temporary entry, if updateUsage(false) added one
+        if (added && !log.isEmpty())
             log.removeLast();
 
         return ret;
