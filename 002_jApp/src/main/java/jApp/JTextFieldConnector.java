@@ -15,7 +15,9 @@ import java.text.ParsePosition;
 
 import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
+import javax.swing.InputVerifier;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -107,6 +109,12 @@ public class JTextFieldConnector extends Connector
 			m_Format = frmnt;
 		field.addFocusListener(this);
 		field.addActionListener(this);
+		// Commits pending text before focus moves on in the window, and on a dialog's OK; a refused value keeps it.
+		field.setInputVerifier(new InputVerifier() {
+			public boolean verify(JComponent input)
+			{	return updateVariable();
+			}
+		});
 		// Replacing the document routes every edit through ValidatorDocument and drops any text
 		// the field held.
 		m_Document = new ValidatorDocument();
@@ -148,9 +156,9 @@ public class JTextFieldConnector extends Connector
 	{	m_TextField.selectAll();
 	}
 
+	/** The verifier has committed by now; text left pending (focus to Cancel, or the dialog gone) is dropped. */
 	public void focusLost(FocusEvent e)
-	{	updateVariable();
-		variableToDocument();
+	{	variableToDocument();
 	}
 	
 	private class ValidatorDocument extends PlainDocument

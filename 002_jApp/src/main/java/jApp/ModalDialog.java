@@ -1,6 +1,7 @@
 package jApp;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -12,7 +13,9 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.InputVerifier;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
@@ -56,7 +59,12 @@ public class ModalDialog extends JDialog
 		JButton cancel = new JButton("Cancel");
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
-			{	dialog.setReturnValue(0);
+			{	// The field being typed in commits first; a refused value keeps the dialog open.
+				Component f = dialog.getMostRecentFocusOwner();
+				InputVerifier v = f instanceof JComponent ? ((JComponent)f).getInputVerifier() : null;
+				if (v != null && !v.verify((JComponent)f))
+					return;
+				dialog.setReturnValue(0);
 				dialog.closeDialog();
 			}
 		});
@@ -66,6 +74,7 @@ public class ModalDialog extends JDialog
 				dialog.closeDialog();
 			}
 		});
+		cancel.setVerifyInputWhenFocusTarget(false);
 		panel.add(ok);
 		panel.add(cancel);
 		dialog.getRootPane().setDefaultButton(ok);
