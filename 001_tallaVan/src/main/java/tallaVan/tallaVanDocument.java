@@ -21,6 +21,7 @@ import tallaVan.dialogs.BackgroundImagesDialog;
 import tallaVan.dialogs.FillPatternsDialog;
 import tallaVan.dialogs.FilletParametersDialog;
 import tallaVan.dialogs.PreferencesDialog;
+import tallaVan.dialogs.PrintPreviewDialog;
 import tallaVan.dialogs.PrintSetupDialog;
 import tallaVan.dialogs.StatisticsDialog;
 import tallaVan.dialogs.TransformParametersDialog;
@@ -459,10 +460,11 @@ public class tallaVanDocument extends Document {
 
     // ---------------------------------------------------------------- printing
 
-    /** File > Print shows the Print Options first. */
+    /** File > Print shows the Print Options first, then, with Show Preview checked, the pages to print. */
     @Override
     protected boolean preparePrint() {
-        return m_PrintSetupDialog.showDialog() == 0;
+        return m_PrintSetupDialog.showDialog() == 0
+                && (!m_PrintSetupDialog.getShowPreview() || PrintPreviewDialog.preview(this, (Pageable) getDocumentPrinter()));
     }
 
     @Override
