@@ -46,15 +46,20 @@ public class DialogsTest
 	{	return (JTextField) find(c, k -> k instanceof JTextField);
 	}
 
+	/** Runs r on the event thread a little later (once the dialog about to show is up). */
+	static void later(Runnable r)
+	{	Timer t = new Timer(200, e -> r.run());
+		t.setRepeats(false);
+		t.start();
+	}
+
 	/** Shows a modal dialog on the event thread; while it is up runs act, then clicks button. */
 	static void dialog(Runnable show, Runnable act, String button) throws Exception
 	{	SwingUtilities.invokeAndWait(() -> {
-			Timer t = new Timer(200, e -> {
+			later(() -> {
 				act.run();
 				click(ModalDialog.getTopModalDialog(), button);
 			});
-			t.setRepeats(false);
-			t.start();
 			show.run();
 		});
 	}
@@ -85,11 +90,16 @@ public class DialogsTest
 		return d[0];
 	}
 
-	/** J26: OK applies and redraws with the new settings, Cancel restores, values survive a restart. */
+	/** J26: OK applies and redraws with the new settings (rollover in open windows too), Cancel restores, values survive a restart. */
 	@Test public void preferences() throws Exception
 	{	tallaVanApplication app = TestApp.get();
-		dialog(() -> app.m_ConfigParameters.showDialog(null), () -> ConfigParameters.m_InvertColors.setValue(true), "OK");
+		AbstractButton tool = (AbstractButton) ((ToolBarTab) find(TestApp.newDocument().getActiveWindow(), k -> k instanceof ToolBarTab)).getComponent(0);
+		dialog(() -> app.m_ConfigParameters.showDialog(null), () -> {
+			ConfigParameters.m_InvertColors.setValue(true);
+			ConfigParameters.m_UseMouseRollOverEffect.setValue(false);
+		}, "OK");
 		assertEquals(Color.BLACK.getRGB(), ColoredImage.getBackground().getRGB());
+		assertFalse(tool.isRolloverEnabled());
 		dialog(() -> app.m_ConfigParameters.showDialog(null), () -> ConfigParameters.m_IgnoreLineWidths.setValue(true), "Cancel");
 		assertFalse(ConfigParameters.m_IgnoreLineWidths.booleanValue());
 		app.savePreferences();
@@ -97,6 +107,7 @@ public class DialogsTest
 		new ConfigParameters(new Application(new String[0]) { public String getApplicationID() { return "tallaVan"; } });
 		assertTrue(ConfigParameters.m_InvertColors.booleanValue());
 		ConfigParameters.m_InvertColors.setValue(false);
+		ConfigParameters.m_UseMouseRollOverEffect.setValue(true);
 		SwingUtilities.invokeAndWait(app::reconfigureAll);
 	}
 
@@ -153,7 +164,7 @@ public class DialogsTest
 		assertEquals(KeyStroke.getKeyStroke("ctrl T"), sd.getShortCut("test T", "T", "ctrl T", false).m_KeyStroke);
 	}
 
-	/** J30: saving logs the session, the log is read back, the total is summed, Clear Log empties it. */
+	/** J30: saving logs the session, the log is read back, the total is summed, Clear Log empties it; viewing with logging off keeps every entry. */
 	@Test public void editLog() throws Exception
 	{	ConfigParameters.m_LoggingEnabled.setValue(true);
 		try
@@ -171,6 +182,10 @@ public class DialogsTest
 			}, "Close");
 			assertEquals("Total edit time: 2 h 2 min ", total[0]);
 			assertTrue(log.isEmpty());
+			log.add(new StatisticsEntry2("u", start, end));
+			ConfigParameters.m_LoggingEnabled.setValue(false);
+			dialog(doc.m_StatisticsDialog::showDialog, () -> { }, "Close");
+			assertEquals(1, log.size());
 		}
 		finally { ConfigParameters.m_LoggingEnabled.setValue(false); }
 	}
@@ -213,10 +228,28 @@ public class DialogsTest
 		assertFalse(read.getVariables().get("COPY_LINE_MIRROR").booleanValue());
 	}
 
-	/** J7: the Print Options place the A4 frame on the pages: cropped, tiled at 150 %, fitted. */
+	/**
+	 * J7: OK commits the value being typed (a refused one keeps the dialog open with its message); the Print Options
+	 * place the A4 frame on the pages: cropped, tiled at 150 % (shown first in the preview), fitted.
+	 */
 	@Test public void print() throws Exception
 	{	tallaVanDocument doc = TestApp.newDocument();
 		PrintSetupDialog ps = doc.m_PrintSetupDialog;
+		JTextField scale = field(ps);
+		boolean[] open = new boolean[1];
+		answer("OK");
+		SwingUtilities.invokeAndWait(() -> {
+			later(scale::requestFocusInWindow);
+			later(() -> later(() -> {
+				scale.setText("5");
+				click(ps, "OK");
+				open[0] = ps.isShowing();
+				click(ps, "Cancel");
+			}));
+			ps.showDialog();
+		});
+		assertTrue(s_Message, open[0] && s_Message.startsWith("Too small value"));
+		int[] shown = new int[1];
 		Pageable pages = (Pageable) doc.getDocumentPrinter();
 		PageFormat pf = pages.getPageFormat(0);
 		double m = Unit.MM.convertFrom(5.0), w = pf.getWidth(), h = pf.getHeight(), aw = w - 2 * m, ah = h - 2 * m, s = Math.min(aw / 595.28, ah / 841.89);
@@ -225,9 +258,16 @@ public class DialogsTest
 				{ m, m, m + 595.28 * 1.5 - aw, m + 841.89 * 1.5 - ah }, { m, m, m + 595.28 * s, m + 841.89 * s } };
 		for (int i = 0; i < 3; i++)
 		{	String mode = modes[i];
+			boolean preview = i == 1;
 			dialog(() -> assertTrue(doc.preparePrint()), () -> {
 				((JRadioButton) find(ps, k -> k instanceof JRadioButton && ((JRadioButton) k).getText().startsWith(mode))).doClick();
 				field(ps).setText(mode.equals("Print All") ? "150" : "100");
+				doc.getVariables().get("PRINT_PREVIEW").setValue(preview);
+				if (preview) later(() -> {
+					ModalDialog p = ModalDialog.getTopModalDialog();
+					shown[0] = find(p, k -> k instanceof JLabel && ((JLabel) k).getIcon() != null).getParent().getComponentCount();
+					click(p, "Print");
+				});
 			}, "OK");
 			int n = pages.getNumberOfPages();
 			assertEquals(i == 1 ? 4 : 1, n);
@@ -243,6 +283,7 @@ public class DialogsTest
 						box = new double[] { Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y) };
 			assertArrayEquals(mode, boxes[i], box, 2.0);
 		}
+		assertEquals(4, shown[0]);
 	}
 
 	/** J33, J34: the console shows what is printed; the Window menu lists both drawings, '*' on the unsaved one. */
