@@ -87,7 +87,9 @@ public class DocumentWindow extends JFrame {
 	}
 
 	private void activateModalDialogs(){
-		ModalDialog.getTopModalDialog();
+		ModalDialog dialog = ModalDialog.getTopModalDialog();
+		if (dialog != null)
+			dialog.toFront();
 	}
 
 	/**

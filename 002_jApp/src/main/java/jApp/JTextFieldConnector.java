@@ -237,6 +237,7 @@ public class JTextFieldConnector extends Connector
 				m_Updating = true;
 				m_Document.insertString(0, text, null);
 				m_Updating = false;
+				m_VariableUptodate = true; // the text is the variable's own: nothing is pending
 			}
 			catch (BadLocationException e) {}
 		}

@@ -22,11 +22,13 @@ class Lock
 	
 	synchronized void lockAndWait()
 	{
-		// An interrupt ends the wait early. The lock is then taken only if it is free, and the
-		// result is ignored.
-		if (locked)
-			try {while (locked) wait();}
-			catch (InterruptedException e) {}
+		// An interrupt does not end the wait: the lock is always taken, and the interrupt is
+		// kept for the caller.
+		boolean interrupted = false;
+		while (locked)
+			try {wait();}
+			catch (InterruptedException e) {interrupted = true;}
 		lock();
+		if (interrupted) Thread.currentThread().interrupt();
 	}
 }

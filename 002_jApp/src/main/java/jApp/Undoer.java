@@ -354,7 +354,7 @@ public class Undoer {
                     }
                 }
             } catch (Exception e) {
-                System.out.println(e);
+                throw new IllegalStateException("Cannot store the state of " + m_Object, e);
             }
         }
 
@@ -389,7 +389,7 @@ public class Undoer {
                         ((UndoableInterface)m_Object).stateRestored();
                 }
             } catch (Exception e) {
-                System.out.println(e);
+                throw new IllegalStateException("Cannot restore the state of " + m_Object, e);
             }
         }
 

@@ -66,7 +66,7 @@ public class Variable extends Changeable implements ValueInterface {
 
     /** Check if the given object's value is equal to this object's value */
     public boolean valueEquals (Object obj) {
-        return m_Value.equals(obj);
+        return m_Value == null ? obj == null : m_Value.equals(obj);
     }
 
     /** Creates a new variable object with an initial value. Having done this the variable must be added to the document. */

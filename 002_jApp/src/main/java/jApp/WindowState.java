@@ -32,7 +32,7 @@ public class WindowState implements Serializable {
     public WindowState (DocumentWindow target, Object extendedState) {
         m_Location = target.getLocationOnScreen();
         m_Size = target.getSize();
-        m_ClassName = target.getClass().getCanonicalName();
+        m_ClassName = target.getClass().getName();
         m_ExtendedState = extendedState;
     }
 

@@ -61,6 +61,20 @@ public class PartsTest
 		assertEquals(8, v.longValue());
 		v.setValue(3);
 		assertEquals("3", f.getText());
+		DoubleVariable d = new DoubleVariable(1.23456, 0, 10); // shown rounded, "1.2": leaving the field unedited keeps the value
+		f = (JTextField)PartFactory.createEntryField(null, "D", 60, null, d, null).getComponent();
+		assertEquals("1.2", f.getText());
+		assertTrue(f.getInputVerifier().verify(f));
+		assertEquals(1.23456, d.doubleValue(), 0);
+	}
+
+	@Test public void undoRefusesAStateItCannotStore()
+	{	Undoer u = new Undoer(null, 0);
+		try
+		{	u.aboutToChange(new java.util.ArrayList<Object>()); // its fields are closed to reflection
+			fail();
+		}
+		catch (IllegalStateException e) {}
 	}
 
 	@Test public void geometry()
