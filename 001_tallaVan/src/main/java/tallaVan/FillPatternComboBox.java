@@ -9,11 +9,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.ListModel;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /** A model for ComboBox, list of FillPatterns backed by a ListModel.
@@ -24,7 +26,12 @@ public class FillPatternComboBox implements ComboBoxModel {
    */
   private Object selectedItem;
   private ListModel listModel;
-  public void setSelectedItem(Object x) { selectedItem= x; }
+  /** The boxes on the backing model are told, as a combo box model does, so they show the new selection. */
+  public void setSelectedItem(Object x) {
+    selectedItem= x;
+    ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+    for (ListDataListener l : ((AbstractListModel)listModel).getListDataListeners()) l.contentsChanged(e);
+  }
   public Object getSelectedItem  () { return selectedItem; }
   public Object getElementAt(int index)    { return listModel.getElementAt(index); }
   public int    getSize()                   { return listModel.getSize(); }
@@ -80,8 +87,8 @@ public class FillPatternComboBox implements ComboBoxModel {
         lscb.getModel().setSelectedItem(document.getSelectedFillPattern());
       }
     };
-    // Only the width is fixed. The height is whatever the box reports at this point.
-    lscb.setPreferredSize(new Dimension(250, lscb.getHeight()));
+    // Only the width is fixed. The height is the box's own preferred height.
+    lscb.setPreferredSize(new Dimension(250, lscb.getPreferredSize().height));
     FillPattern fp= document.getSelectedFillPattern();
     // The initial selection mirrors the document's current pattern.
     lscb.setSelectedItem(fp);

@@ -1107,8 +1107,8 @@ public class GCodePlugin2 {
 					// at that point, so a path can run from the line into the circle.
 					case CIRCLE:
 						Point2d ip[] = intersect(p1.m_Line, p2.m_Circle);
-						if (ip == null)
-							break;
+						if (ip == null || split.contains(p2))
+							break; // a circle already opened at another line's end keeps that one arc
 						Point2d ipx = null;
 						for (int i = 0; i < ip.length; i++) {
 							if (p1.m_Line.contains(ip[i])) {
@@ -1140,15 +1140,21 @@ public class GCodePlugin2 {
 						// is then split at that point into two lines, forming a T junction.
 						if (!(equal(ip[0], p1.m_Line.getP1(), m_LineEndTolerance) || equal(ip[0], p1.m_Line.getP2(), m_LineEndTolerance)))
 							break;
+						// Where p2 is already split at another point, the newest piece of it holding
+						// this point is split instead.
+						Segment piece = p2;
+						for (Segment q : split)
+							if (q != null && q.m_Type == SegmentType.LINE && piece.m_Line.contains(q.m_Line.getP1()) && piece.m_Line.contains(q.m_Line.getP2()) && q.m_Line.contains(ip[0]))
+								piece = q;
 
-						if (equal(ip[0], p2.m_Line.getP1(), m_LineEndTolerance) || equal(ip[0], p2.m_Line.getP2(), m_LineEndTolerance)) {
+						if (equal(ip[0], piece.m_Line.getP1(), m_LineEndTolerance) || equal(ip[0], piece.m_Line.getP2(), m_LineEndTolerance)) {
 							break;
 						}
-						split.add(p2);
+						split.add(piece);
 
-						l1 = new Segment(p2.m_Line.getP1(), ip[0], m_LineEndTolerance);
+						l1 = new Segment(piece.m_Line.getP1(), ip[0], m_LineEndTolerance);
 						split.add(l1);
-						Segment l2 = new Segment(ip[0], p2.m_Line.getP2(), m_LineEndTolerance);
+						Segment l2 = new Segment(ip[0], piece.m_Line.getP2(), m_LineEndTolerance);
 						split.add(l2);
 						break;
 					}
@@ -1400,11 +1406,12 @@ public class GCodePlugin2 {
 
 	// replaces every "%f" with the configured coordinate format
 	String format(String x, Object... args) {
-		int i;
+		int i = 0;
 		// Example: with "%.3f", "G0 X%f Y%f" becomes "G0 X%.3f Y%.3f". Patterns such as "%.2f" are
-		// not a literal "%f" and stay as written.
-		while ((i = x.indexOf("%f")) >= 0) {
+		// not a literal "%f" and stay as written; the search goes on after the inserted format.
+		while ((i = x.indexOf("%f", i)) >= 0) {
 			x = x.substring(0, i) + m_CoordinateFormat + x.substring(i + 2);
+			i += m_CoordinateFormat.length();
 		}
 		return String.format(Locale.ENGLISH, x, args);
 	}
@@ -1545,9 +1552,13 @@ public class GCodePlugin2 {
 
 			outputEpilogue();
 
-			m_Output.close();
+			if (m_Output.checkError())
+				throw new java.io.IOException("write error");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("G-code not written to " + filename, e);
+		} finally {
+			if (m_Output != null)
+				m_Output.close();
 		}
 
 	}

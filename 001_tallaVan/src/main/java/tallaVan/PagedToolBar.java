@@ -79,7 +79,7 @@ public ToolBarTab getTab(String name)
       addTab("Std", defaultCols);
     }
     latestTab.add(c);
-    return this;
+    return c;
   }
 
   

@@ -37,8 +37,8 @@ public class ToolsPanel extends JPanel {
 
     static class Separator extends JSeparator {
         public Separator() {
-            JSeparator separator = new JSeparator(JSeparator.HORIZONTAL);
-            separator.setPreferredSize(new Dimension(100,10));
+            super(JSeparator.HORIZONTAL);
+            setPreferredSize(new Dimension(100,10));
         }
     }
     /**

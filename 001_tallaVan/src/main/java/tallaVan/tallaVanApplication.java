@@ -466,7 +466,6 @@ public class tallaVanApplication extends Application {
                if ("-noconsole".equals(arg)) { noconsole=true; }
                if ("-developmode".equals(arg)) { developmode=true; }
              }
-            noconsole=true;
            if (!noconsole)
              { createConsole(); }
            GlobalEventHook.init();

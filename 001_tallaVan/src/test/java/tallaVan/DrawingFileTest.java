@@ -206,11 +206,16 @@ public class DrawingFileTest
 		assertFalse(TestApp.get().getDocuments().contains(doc));
 	}
 
+	/** Refused: text, a cut file, a bad number, an object variable of a class the writer never saves. */
 	@Test public void notADrawingIsRefused() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		int n = app.getDocuments().size();
 		String good = hand();
-		for (String bad : new String[] { "not a drawing", good.substring(0, 1500), good.replace("\"radius\":60", "\"radius\":\"x\"") })
+		ByteArrayOutputStream date = new ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream o = new java.io.ObjectOutputStream(date)) { o.writeObject(new java.util.Date(0)); }
+		for (String bad : new String[] { "not a drawing", good.substring(0, 1500), good.replace("\"radius\":60", "\"radius\":\"x\""),
+			good.replace("\"variables\":[", "\"variables\":[{\"name\":\"X\",\"value\":{\"type\":\"object\",\"vid\":1,\"value\":\""
+				+ java.util.Base64.getEncoder().encodeToString(date.toByteArray()) + "\"}},") })
 			try
 			{	edt(() -> app.openDocument(TestApp.write(bad, ".jdwg")));
 				fail(bad);

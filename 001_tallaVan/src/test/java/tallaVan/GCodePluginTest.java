@@ -56,8 +56,12 @@ public class GCodePluginTest
 	}
 
 	static String gen(tallaVanDocument d, String origin, double unit) throws Exception
+	{	return gen(d, origin, unit, "%1.3f");
+	}
+
+	static String gen(tallaVanDocument d, String origin, double unit, String format) throws Exception
 	{	File f = File.createTempFile("gcode", ".ngc");
-		new GCodePlugin2().generateGCodes(origin, 1.5, true, 4800, 1, f.getPath(), d, true, true, unit, true, 3, 1.5, 1.25, 100, 100, 0.01, "%1.3f", "", 1);
+		new GCodePlugin2().generateGCodes(origin, 1.5, true, 4800, 1, f.getPath(), d, true, true, unit, true, 3, 1.5, 1.25, 100, 100, 0.01, format, "", 1);
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
@@ -135,6 +139,13 @@ public class GCodePluginTest
 			fail();
 		}
 		catch (IllegalArgumentException e) {}
+	}
+
+	/** A line that two lines end on at different points is cut once, in three pieces; a plain "%f" coordinate format. */
+	@Test(timeout = 30000) public void splitsTwiceAndFormats() throws Exception
+	{	String g = gen(open(line(false, 0, 0, 100, 0), line(false, 30, 0, 30, 50), line(false, 70, 0, 70, 50)), "coordinate_system", 1, "%f");
+		assertEquals(g, 5, g.split("G1 X").length - 1);
+		assertTrue(g, g.contains("G1 X30.000000 Y0.000000 (Linear cut)"));
 	}
 
 	/** Nesting: a point inside a hole inside a square; output is innermost first; the shoelace sign gives the direction. */

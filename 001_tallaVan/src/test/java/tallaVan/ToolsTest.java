@@ -6,11 +6,14 @@ import jApp.Point2d;
 import jApp.Rectangle2d;
 import jApp.Transform2d;
 
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -139,6 +142,20 @@ public class ToolsTest
 		run(s.m_UngroupItemsAction);
 		assertEquals(l, shapes(doc.m_ShapeSpace.getRootGroup()));
 		assertEquals(2, doc.getSelection().size());
+		// two levels in, the panel's Exit All Groups button leaves both
+		run(s.m_GroupItemsAction);
+		select(doc, 0, 1);
+		run(s.m_GroupItemsAction);
+		for (int level = 0; level < 2; level++)
+		{	select(doc, 0);
+			run(s.m_EditGroupAction);
+		}
+		assertEquals(l.subList(0, 2), shapes(doc.m_ShapeSpace.getActiveGroup()));
+		LinkedList<Component> buttons = new LinkedList<>();
+		DrawingFileTest.find(doc.getActiveWindow(), JButton.class, buttons);
+		for (Component b : buttons)
+			if (ToolTips.getToolTip("popgroupall").equals(((JButton) b).getToolTipText())) run(((JButton) b)::doClick);
+		assertSame(doc.m_ShapeSpace.getRootGroup(), doc.m_ShapeSpace.getActiveGroup());
 	}
 
 	static LinkedList<DraftShape> shapes(Iterable<DraftShape> it)
@@ -203,12 +220,24 @@ public class ToolsTest
 	{	tallaVanDocument doc = open(sq(0, 0, 100, 100), sq(25, 25, 75, 75));
 		assertTrue(doc.m_FillPatternsDialog.getListModel().getSize() > 0);
 		select(doc, 0, 1);
-		run(() -> doc.setSelectedFillPattern((tallaVan.e2.FillPattern) doc.m_FillPatternsDialog.getListModel().getElementAt(1)));
-		run(doc.m_RuleSolver.m_HatchAction);
+		LinkedList<Component> boxes = new LinkedList<>();
+		DrawingFileTest.find(doc.getActiveWindow(), JComboBox.class, boxes);
+		JComboBox<?> box = null;
+		for (Component b : boxes)
+			if (((JComboBox<?>) b).getModel() instanceof FillPatternComboBox) box = (JComboBox<?>) b;
+		JComboBox<?> patterns = box;
+		run(() -> patterns.setSelectedIndex(1));
+		assertEquals(3, shapes(doc.m_ShapeSpace.getRootGroup()).size());
 		HatchedArea h = (HatchedArea) shapes(doc.m_ShapeSpace.getRootGroup()).getLast();
 		assertTrue(h.getShape().contains(10, 10));
 		assertFalse(h.getShape().contains(50, 50));
 		assertFalse(h.getShape().contains(110, 50));
+		// the box follows a pattern chosen elsewhere
+		LinkedList<Object> shown = new LinkedList<>();
+		patterns.addItemListener(e -> shown.add(e.getItem()));
+		Object first = doc.m_FillPatternsDialog.getListModel().getElementAt(0);
+		run(() -> { doc.getSelection().clear(); doc.setSelectedFillPattern((tallaVan.e2.FillPattern) first); });
+		assertEquals(first, shown.getLast());
 	}
 
 	/** J24: the UCS gives the alignment axes; the chosen grid is the one snapped to. */

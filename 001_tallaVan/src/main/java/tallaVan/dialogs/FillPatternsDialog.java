@@ -32,6 +32,7 @@ import javax.swing.Box;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
@@ -221,35 +222,36 @@ public class FillPatternsDialog extends ModalDialog {
     String filename = getPatternFileName(app) + 2;
     try {
       if(new File(filename).exists()) {
-        FileInputStream infs = new FileInputStream(filename);
-        DraftDocumentReader reader = new DraftDocumentReader(null, infs);
-        reader.expect('{');
-        if(!"linestyles".equals(reader.parseString())) throw new IOException( "Expected 'linestyles'" );
-        reader.expect(':');
-        reader.expect('[');
-        LineStyle lineStyle;
-        // Stops at ']' or when parseElement returns null. expectCommaOr consumes the separator, so
-        // an empty array reads as zero entries.
-        while((reader.curChar()!=']')&&(null!=(lineStyle = (LineStyle)reader.parseElement(LineStyle.class)))) {
-          reader.put(lineStyle);
-          reader.expectCommaOr(']');
-        }
-        reader.expect(']');
-        reader.expect(',');
+        try (FileInputStream infs = new FileInputStream(filename)) {
+          DraftDocumentReader reader = new DraftDocumentReader(null, infs);
+          reader.expect('{');
+          if(!"linestyles".equals(reader.parseString())) throw new IOException( "Expected 'linestyles'" );
+          reader.expect(':');
+          reader.expect('[');
+          LineStyle lineStyle;
+          // Stops at ']' or when parseElement returns null. expectCommaOr consumes the separator, so
+          // an empty array reads as zero entries.
+          while((reader.curChar()!=']')&&(null!=(lineStyle = (LineStyle)reader.parseElement(LineStyle.class)))) {
+            reader.put(lineStyle);
+            reader.expectCommaOr(']');
+          }
+          reader.expect(']');
+          reader.expect(',');
         
-        if(!"fillstyles".equals(reader.parseString())) throw new IOException( "Expected 'fillstyles'" );
-        reader.expect(':');
-        reader.expect('[');
-        FillPattern pattern;
-        while((reader.curChar()!=']')&&(null!=(pattern = (FillPattern)reader.parseElement(FillPattern.class)))) {
-          reader.put(pattern);
-          // Patterns are added one at a time, so a parse error later in the file leaves the
-          // earlier ones in the list.
-          listModel.addElement( pattern );
-          reader.expectCommaOr(']');
+          if(!"fillstyles".equals(reader.parseString())) throw new IOException( "Expected 'fillstyles'" );
+          reader.expect(':');
+          reader.expect('[');
+          FillPattern pattern;
+          while((reader.curChar()!=']')&&(null!=(pattern = (FillPattern)reader.parseElement(FillPattern.class)))) {
+            reader.put(pattern);
+            // Patterns are added one at a time, so a parse error later in the file leaves the
+            // earlier ones in the list.
+            listModel.addElement( pattern );
+            reader.expectCommaOr(']');
+          }
+          reader.expect(']');
+          reader.expect('}');
         }
-        reader.expect(']');
-        reader.expect('}');
       } else {
         filename = getPatternFileName(app); 
         
@@ -260,15 +262,15 @@ public class FillPatternsDialog extends ModalDialog {
         peek.close();
         // legacy file written by Java serialization (stream magic starts with 0xAC)
         if(firstByte==(int)172) {
-          ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(filename)));
-          LinkedList<tallaVan.elements.FillPattern> lst = (LinkedList<tallaVan.elements.FillPattern>)in.readObject();
-          listModel.clear();
-          for(tallaVan.elements.FillPattern pattern: lst) {
-            // Entries of the tallaVan.elements type are converted with convertToNewElements before
-            // they enter the model.
-            listModel.addElement(pattern.convertToNewElements());
-          }      
-          in.close();
+          try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(filename)))) {
+            LinkedList<tallaVan.elements.FillPattern> lst = (LinkedList<tallaVan.elements.FillPattern>)in.readObject();
+            listModel.clear();
+            for(tallaVan.elements.FillPattern pattern: lst) {
+              // Entries of the tallaVan.elements type are converted with convertToNewElements before
+              // they enter the model.
+              listModel.addElement(pattern.convertToNewElements());
+            }      
+          }
         }
       } 
     }
@@ -280,8 +282,7 @@ public class FillPatternsDialog extends ModalDialog {
   }
   private static void writePatterns(Application app ) {
     String filename = getPatternFileName(app) + 2;
-    try {
-      FileOutputStream outfs = new FileOutputStream(filename);
+    try (FileOutputStream outfs = new FileOutputStream(filename)) {
       DraftDocumentWriter writer = new DraftDocumentWriter(outfs);
       LinkedList<FillPattern> list = new LinkedList<FillPattern>();
       for(int i=0;i<listModel.getSize();i++) list.add((FillPattern)listModel.getElementAt(i));
@@ -299,6 +300,7 @@ public class FillPatternsDialog extends ModalDialog {
     catch(Exception e) {
       System.out.println( "Failed to write in patterns into file: " + filename );
       System.out.println( "...Exception " + e.getMessage() );
+      JOptionPane.showMessageDialog( app.getActiveWindow(), "Failed to write the patterns into file: " + filename + "\n" + e, "Fill Patterns", JOptionPane.ERROR_MESSAGE );
     }  
   }  
 

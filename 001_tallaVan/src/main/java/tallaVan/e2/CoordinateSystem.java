@@ -76,10 +76,10 @@ public class CoordinateSystem implements JSONSerializable
 
     public double toWCSdA(double a) { return a; }
 
-    /** World length to the length shown (as formatLength does). */
-    public double toWCSScale(double d) { return d / m_Scale; }
+    /** UCS length to world length; toUCSScale gives the length shown (as formatLength does). */
+    public double toWCSScale(double d) { return d * m_Scale; }
 
-    public double toUCSScale(double d) { return d * m_Scale; }
+    public double toUCSScale(double d) { return d / m_Scale; }
 
     public boolean parse(String key, DraftDocumentReader parser) throws IOException
     {

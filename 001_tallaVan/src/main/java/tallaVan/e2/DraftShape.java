@@ -222,8 +222,13 @@ public abstract class DraftShape implements Element, UndoableInterface, Cloneabl
 
     public void writeXMLoutput(PrintWriter out, String tab) {
         if (m_Layer != null) {
-            out.print(" layer='" + m_Layer.getName() + "'");
+            out.print(" layer='" + escapeXML(m_Layer.getName()) + "'");
         }
+    }
+
+    /** A name as the text of a quoted XML attribute. */
+    protected static String escapeXML(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     /**

@@ -216,7 +216,7 @@ implements Cloneable, ShapeInterface {
     public void writeXMLoutput(PrintWriter out, String tab ) {
         super.writeXMLoutput(out, tab);
         if (m_LineStyle != null) {
-            out.print(" linestyle='" + m_LineStyle.getName() + "'");
+            out.print(" linestyle='" + escapeXML(m_LineStyle.getName()) + "'");
         }
         out.print(" printable='" + m_Printable + "'");
     }
@@ -234,7 +234,7 @@ implements Cloneable, ShapeInterface {
     @Override
     public void popuplateRightClickMenu(tallaVanDocument document, JPopupMenu menu, Hashtable menuitems) {
         super.popuplateRightClickMenu(document, menu, menuitems);
-        if (!menuitems.contains(document.m_LineStylesMenu)) {
+        if (!menuitems.containsKey(document.m_LineStylesMenu)) {
             menuitems.put(document.m_LineStylesMenu, this);
             menu.add(document.m_LineStylesMenu);
         }

@@ -78,7 +78,7 @@ public class ShapeProperty extends SimpleVariable implements ShapeObserver
             case Y:
                 return unit.convertTo(ucs.toUCS((Point2d) obj).y);
             case L:
-                return unit.convertTo(ucs.toWCSScale(((Number) obj).doubleValue()));
+                return unit.convertTo(ucs.toUCSScale(((Number) obj).doubleValue()));
             case A:
                 return Math.toDegrees(ucs.toUCSa(((Number) obj).doubleValue()));
             case dA:
@@ -121,7 +121,7 @@ public class ShapeProperty extends SimpleVariable implements ShapeObserver
                 newValue = ucs.toWCS(new Point2d(ucs.toUCS((Point2d) oldValue).x, unit.convertFrom(((Number) newValue).doubleValue())));
                 break;
             case L:
-                newValue = ucs.toUCSScale(unit.convertFrom(((Number) newValue).doubleValue()));
+                newValue = ucs.toWCSScale(unit.convertFrom(((Number) newValue).doubleValue()));
                 break;
             case A:
                 newValue = ucs.toWCSa(Math.toRadians(((Number) newValue).doubleValue()));

@@ -20,7 +20,7 @@ import java.util.LinkedList;
  * Fields marked transient are left out of serialization.
  */
 public final
-class ShapeSpace
+class ShapeSpace implements java.io.Serializable
 {
     static final long serialVersionUID = 2L;
     private DraftShape m_KeyShape = null;
@@ -316,6 +316,7 @@ class ShapeSpace
         // The read order must mirror writeObject: line styles, layers, then one slot that is
         // discarded.
         s.defaultReadObject();
+        m_ShapeObservers = new Hashtable<DraftShape, LinkedList<ShapeObserver>>(); // transient: its initializer does not run here
         m_LineStyles = (LinkedList) s.readObject();
         m_Layers = (LinkedList) s.readObject();
         s.readObject();// unused slot, written as null

@@ -32,8 +32,12 @@ import tallaVan.tallaVanDocument;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 public class DraftDocumentReader extends JSONReader 
@@ -135,10 +139,21 @@ public class DraftDocumentReader extends JSONReader
         return m_LineStyles.get(n);
     }
 
+    /** The classes of the serialized variable values the writer makes: the saved window states. */
+    private static final List<String> SERIALIZED_CLASSES=Arrays.asList( "jApp.WindowState", "java.awt.Point", "java.awt.Dimension", "[D" );
+
     private Object deserializeSerializable() throws IOException
     {
         ByteArrayInputStream ba=new ByteArrayInputStream( parseBytes() );
-        ObjectInputStream iis=new ObjectInputStream( ba );
+        ObjectInputStream iis=new ObjectInputStream( ba )
+        {
+            protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
+            {
+                if (!SERIALIZED_CLASSES.contains( desc.getName() ))
+                    throw new InvalidClassException( desc.getName(), "not a variable value class" );
+                return super.resolveClass( desc );
+            }
+        };
 
         try { return iis.readObject(); }
         catch (ClassNotFoundException e ) { throw new ParseException( "class not found when deserizaling "+e+" "+e.getMessage() ); }
@@ -196,6 +211,8 @@ public class DraftDocumentReader extends JSONReader
                 return varValue;
             } else
             System.out.println("unrecognized variable value type '"+typeString+"'");
+            parseValue();
+            expect('}');
             return null;
         } else
         return parseSimpleValue();
@@ -426,11 +443,11 @@ public class DraftDocumentReader extends JSONReader
         if ("spline".equals(type))
             obj=new Spline();
         if ("ellipse".equals(type))
-            return new EllipseShape();
+            obj=new EllipseShape();
         if ("ellipsearc".equals(type))
-            return new EllipseArcShape();
+            obj=new EllipseArcShape();
         if ("text".equals(type))
-            return new TextPrimitive();
+            obj=new TextPrimitive();
         if (obj!=null)
         {
             if ( clss.isAssignableFrom( obj.getClass() ) )
@@ -501,6 +518,8 @@ public class DraftDocumentReader extends JSONReader
     {
         expect(':');
         DraftShape shape=(DraftShape) parseElement( DraftShape.class );
+        if (!(shape instanceof ShapeGroup))
+            throw new ParseException( "the root element is not a group" );
 
         ShapeSpace space=m_Document.m_ShapeSpace;
         space.m_RootGroup=(ShapeGroup) shape;

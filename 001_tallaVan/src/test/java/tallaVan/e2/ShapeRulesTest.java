@@ -66,8 +66,8 @@ public class ShapeRulesTest
 		assertEquals(Math.PI / 3, cs.toUCSa(Math.PI / 2), 1e-12);
 		assertEquals(Math.PI / 2, cs.toWCSa(Math.PI / 3), 1e-12);
 		// lengths: 10 world points are 5 UCS units, and back
-		assertEquals(cs.toUCS(new Point2d(10, 0)).distance(cs.toUCS(new Point2d(0, 0))), cs.toWCSScale(10), 1e-12);
-		assertEquals(10, cs.toUCSScale(cs.toWCSScale(10)), 1e-12);
+		assertEquals(cs.toUCS(new Point2d(10, 0)).distance(cs.toUCS(new Point2d(0, 0))), cs.toUCSScale(10), 1e-12);
+		assertEquals(10, cs.toWCSScale(cs.toUCSScale(10)), 1e-12);
 	}
 
 	/** the intersections, containment and angles GCodePlugin2 joins contours with */

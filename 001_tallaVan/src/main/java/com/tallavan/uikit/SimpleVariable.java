@@ -12,28 +12,27 @@ public class SimpleVariable extends Observable {
     private Object[] m_ValidValues;
 
     public SimpleVariable(Object value) {
-        // m_ValidValues is still null here, so in every constructor the initial value is accepted
-        // whatever the list holds.
+        // With no list of allowed values, any initial value is accepted.
         validate(value);
         m_Value = value;
     }
 
     public SimpleVariable(Object value, List validValues ) {
-        validate(value);
-        m_Value = value;
         m_ValidValues = new Object[validValues.size()];
         int i = 0;
         for (Object v : validValues) {
             m_ValidValues[i++] = v;
         }
+        validate(value);
+        m_Value = value;
     }
     
     public SimpleVariable(Object value, Object... validValues) {
-        validate(value);
-        m_Value = value;
         // The array is stored as given, so later changes to the caller's array change the allowed
         // values.
         m_ValidValues = validValues;
+        validate(value);
+        m_Value = value;
     }
 
     @Override
