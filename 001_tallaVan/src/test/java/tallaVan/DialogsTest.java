@@ -24,7 +24,7 @@ import jApp.ModalDialog;
 import jApp.Unit;
 import tallaVan.dialogs.*;
 
-/** J7, J26-J34: the dialogs driven through their own buttons and variables. */
+/** The dialogs driven through their own buttons and variables. */
 public class DialogsTest
 {
 	static String s_Message;
@@ -90,7 +90,7 @@ public class DialogsTest
 		return d[0];
 	}
 
-	/** J26: OK applies and redraws with the new settings (rollover in open windows too), Cancel restores, values survive a restart. */
+	/** OK applies and redraws with the new settings (rollover in open windows too), Cancel restores, values survive a restart. */
 	@Test public void preferences() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		AbstractButton tool = (AbstractButton) ((ToolBarTab) find(TestApp.newDocument().getActiveWindow(), k -> k instanceof ToolBarTab)).getComponent(0);
@@ -111,7 +111,7 @@ public class DialogsTest
 		SwingUtilities.invokeAndWait(app::reconfigureAll);
 	}
 
-	/** J27: About holds the version and the evaluation text, with License and Sys Info pages. */
+	/** About holds the version and the evaluation text, with License and Sys Info pages. */
 	@Test public void about() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		SwingUtilities.invokeAndWait(() -> app.getAboutMenuAction().actionPerformed(null));
@@ -128,7 +128,7 @@ public class DialogsTest
 		fail("no About window");
 	}
 
-	/** J28: a typed key is refused and the copy stays unregistered. */
+	/** A typed key is refused and the copy stays unregistered. */
 	@Test public void registration() throws Exception
 	{	RegistrationDialog r = TestApp.get().m_Registration;
 		answer("OK");
@@ -138,7 +138,7 @@ public class DialogsTest
 		ConfigParameters.m_RegistrationKey.setValue("");
 	}
 
-	/** J29: a captured key runs the action in every window; Cancel keeps the old key, Defaults clears. */
+	/** A captured key runs the action in every window; Cancel keeps the old key, Defaults clears. */
 	@Test public void shortcuts() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		TestApp.newDocument();
@@ -164,7 +164,7 @@ public class DialogsTest
 		assertEquals(KeyStroke.getKeyStroke("ctrl T"), sd.getShortCut("test T", "T", "ctrl T", false).m_KeyStroke);
 	}
 
-	/** J30: saving logs the session, the log is read back, the total is summed, Clear Log empties it; viewing with logging off keeps every entry. */
+	/** Saving logs the session, the log is read back, the total is summed, Clear Log empties it; viewing with logging off keeps every entry. */
 	@Test public void editLog() throws Exception
 	{	ConfigParameters.m_LoggingEnabled.setValue(true);
 		try
@@ -190,7 +190,7 @@ public class DialogsTest
 		finally { ConfigParameters.m_LoggingEnabled.setValue(false); }
 	}
 
-	/** J31: OK writes .patterns2 (read back, the combo follows), Cancel restores the saved list. */
+	/** OK writes .patterns2 (read back, the combo follows), Cancel restores the saved list. */
 	@Test public void fillPatterns() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		FillPatternsDialog fd = TestApp.newDocument().m_FillPatternsDialog;
@@ -211,7 +211,7 @@ public class DialogsTest
 		FillPatternsDialog.readPatterns(app);
 	}
 
-	/** J32: values entered in the preferred unit are kept, saved and read back; a negative radius is refused. */
+	/** Values entered in the preferred unit are kept, saved and read back; a negative radius is refused. */
 	@Test public void parameters() throws Exception
 	{	tallaVanDocument doc = TestApp.newDocument();
 		FilletParametersDialog fp = doc.m_FilletParametersDialog;
@@ -229,7 +229,7 @@ public class DialogsTest
 	}
 
 	/**
-	 * J7: OK commits the value being typed (a refused one keeps the dialog open with its message); the Print Options
+	 * OK commits the value being typed (a refused one keeps the dialog open with its message); the Print Options
 	 * place the A4 frame on the pages: cropped, tiled at 150 % (shown first in the preview), fitted.
 	 */
 	@Test public void print() throws Exception
@@ -286,7 +286,7 @@ public class DialogsTest
 		assertEquals(4, shown[0]);
 	}
 
-	/** J33, J34: the console shows what is printed; the Window menu lists both drawings, '*' on the unsaved one. */
+	/** The console shows what is printed; the Window menu lists both drawings, '*' on the unsaved one. */
 	@Test public void consoleAndWindowMenu() throws Exception
 	{	tallaVanDocument one = TestApp.newDocument(), two = TestApp.newDocument();
 		SwingUtilities.invokeAndWait(() -> {

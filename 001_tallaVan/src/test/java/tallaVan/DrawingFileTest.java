@@ -33,7 +33,7 @@ import jApp.Unit;
 import tallaVan.e2.*;
 import tallaVan.json.JSONReader;
 
-/** J3, J4, J5, J8, J23, J24 on the hand-written drawing shapes.jdwg (current UCS "Turned": origin 100,100, 0.5 rad, scale 2). */
+/** Opening, saving, the view and the properties on the hand-written drawing shapes.jdwg (current UCS "Turned": origin 100,100, 0.5 rad, scale 2). */
 public class DrawingFileTest
 {
 	static <T> T edt(Callable<T> c) throws Exception
@@ -119,7 +119,7 @@ public class DrawingFileTest
 		assertEquals(-3355444, img.getRGB(100, view.getHeight() / 2)); // grid line x = 0 on a pixel edge
 	}
 
-	/** J23, J24: choosing the WCS in the UCS combo shows the selected circle's centre there; leaving the fields moves nothing */
+	/** Choosing the WCS in the UCS combo shows the selected circle's centre there; leaving the fields moves nothing */
 	@Test public void propertiesFollowTheUCS() throws Exception
 	{	tallaVanDocument doc = open(TestApp.write(hand(), ".jdwg"));
 		LinkedList<Component> l = new LinkedList<>(), fields = new LinkedList<>();

@@ -102,7 +102,7 @@ public class GCodePluginTest
 		return msg;
 	}
 
-	/** J35: an outer contour with a rounded corner, a round hole and a start point circle (taken out, neither cut nor pierced), through the plug-in's dialog. */
+	/** An outer contour with a rounded corner, a round hole and a start point circle (taken out, neither cut nor pierced), through the plug-in's dialog. */
 	@Test public void generatesCuttingProgram() throws Exception
 	{	tallaVanDocument d = open(line(false, 10, 100, 100, 100, 100, 0, 0, 0, 0, 90),
 			"{\"type\":\"arc\",\"vid\":1,\"layer\":0,\"linestyle\":0,\"center\":[" + 10 * K + "," + 90 * K + "],\"radius\":" + 10 * K

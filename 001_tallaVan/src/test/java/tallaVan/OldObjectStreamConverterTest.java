@@ -45,7 +45,7 @@ public class OldObjectStreamConverterTest
 		return t.get();
 	}
 
-	/** J6: an old serialized drawing opens converted, and saving writes JSON. */
+	/** An old serialized drawing opens converted, and saving writes JSON. */
 	@Test public void oldDrawingOpensAndSavesAsJson() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		tallaVanDocument other = TestApp.newDocument();
@@ -126,7 +126,7 @@ public class OldObjectStreamConverterTest
 		assertEquals("A", doc.getCurrentLayer().getName());
 	}
 
-	/** The shipped legacy patterns file (J31's defaults) reads as a solid, two hatches and a pattern. */
+	/** The shipped legacy patterns file (the Fill Patterns dialog's defaults) reads as a solid, two hatches and a pattern. */
 	@Test public void legacyPatternsFileRead() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		File legacy = new File(app.getApplicationFileNameBase() + ".patterns");

@@ -29,7 +29,7 @@ import tallaVan.e2.LineShape;
 import tallaVan.e2.ReferenceMark;
 import tallaVan.e2.ShapeGroup;
 
-/** J9-J14, J22, J23, J25 through the view's mouse events, the commands and the rule solver. */
+/** Selecting, editing and snapping through the view's mouse events, the commands and the rule solver. */
 public class SelectionTest
 {
 	static final double MM = 72 / 25.4, G = 10 * MM;
@@ -130,7 +130,7 @@ public class SelectionTest
 		assertEquals(y, p.y, tol);
 	}
 
-	/** J9: click, shift-click, click on empty space, box drag; double and triple click give stretch and rotate handles. */
+	/** Click, shift-click, click on empty space, box drag; double and triple click give stretch and rotate handles. */
 	@Test public void select() throws Exception
 	{	open();
 		click(200, 450, 1, 0);
@@ -169,7 +169,7 @@ public class SelectionTest
 		assertEquals(List.of(member), new ArrayList<>(doc.getSelection()));
 	}
 
-	/** J10, J13: a drag moves by the mouse distance; Undo names and reverses it, over several levels, Redo repeats. */
+	/** A drag moves by the mouse distance; Undo names and reverses it, over several levels, Redo repeats. */
 	@Test public void moveAndUndo() throws Exception
 	{	open();
 		click(400, 350, 1, 0);
@@ -188,7 +188,7 @@ public class SelectionTest
 		assertEquals(350, line.getPoint(0).y, 1.5);
 	}
 
-	/** J11: a line's end handle moves that point only; the circle's handle changes its radius. */
+	/** A line's end handle moves that point only; the circle's handle changes its radius. */
 	@Test public void stretchHandle() throws Exception
 	{	open();
 		click(200, 450, 1, 0);
@@ -201,7 +201,7 @@ public class SelectionTest
 		assertEquals(80, circle.getRadius(), 1.5);
 	}
 
-	/** J12: a corner stretch handle scales about the opposite corner; a rotate handle turns about the centre. */
+	/** A corner stretch handle scales about the opposite corner; a rotate handle turns about the centre. */
 	@Test public void stretchAndRotateSelection() throws Exception
 	{	open();
 		click(400, 350, 1, 0);
@@ -219,7 +219,7 @@ public class SelectionTest
 		assertEquals("Rotate", doc.m_Undoer.getUndoName());
 	}
 
-	/** J14: Paste is disabled with nothing copied (first), Copy/Paste adds copies, Cut and Paste bring them back, Delete removes. */
+	/** Paste is disabled with nothing copied (first), Copy/Paste adds copies, Cut and Paste bring them back, Delete removes. */
 	@Test public void clipboard() throws Exception
 	{	open();
 		on(() -> {
@@ -240,7 +240,7 @@ public class SelectionTest
 		});
 	}
 
-	/** J22, J10: with Snap to Center a point near a circle is its centre; with Snap to Grid a point lands on the grid; after Select it is free. */
+	/** With Snap to Center a point near a circle is its centre; with Snap to Grid a point lands on the grid; after Select it is free. */
 	@Test public void snaps() throws Exception
 	{	open();
 		on(() -> doc.setCommand(doc.m_SnapCenterCommand));
@@ -255,7 +255,7 @@ public class SelectionTest
 		near(130, 410, line.getPoint(0), 1.5);
 	}
 
-	/** J10 typed point: a typo is refused and the tool stays; X 10 Y 20 ENTER puts the grabbed point there. */
+	/** Typed point: a typo is refused and the tool stays; X 10 Y 20 ENTER puts the grabbed point there. */
 	@Test public void typedPoint() throws Exception
 	{	open();
 		click(400, 350, 1, 0);
@@ -290,7 +290,7 @@ public class SelectionTest
 		});
 	}
 
-	/** J23, J25: the coordinate display shows the mouse in mm; a property edit changes the shape; the guide describes the tool. */
+	/** The coordinate display shows the mouse in mm; a property edit changes the shape; the guide describes the tool. */
 	@Test public void coordinatesPropertiesGuide() throws Exception
 	{	open();
 		mouse(MouseEvent.MOUSE_MOVED, 100 * MM, 50 * MM, 0, 0);

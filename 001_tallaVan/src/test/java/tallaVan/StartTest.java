@@ -9,7 +9,7 @@ import tallaVan.e2.DraftShape;
 
 public class StartTest
 {
-	/** J1: the start opens one drawing window on the ISO-A4 template, whose frame is drawn from its shapes. */
+	/** The start opens one drawing window on the ISO-A4 template, whose frame is drawn from its shapes. */
 	@Test public void startShowsTemplate() throws Exception
 	{	tallaVanApplication app = TestApp.get();
 		tallaVanDocument doc = (tallaVanDocument) app.getDocuments().getFirst();

@@ -26,7 +26,7 @@ import tallaVan.e2.LineShape;
 import tallaVan.e2.PrimitiveShape;
 import tallaVan.e2.ShapeGroup;
 
-/** J15-J21, J24: the tools panel's and right-click menu's actions on a drawing built here. */
+/** The tools panel's and right-click menu's actions on a drawing built here. */
 public class ToolsTest
 {
 	static String sq(double x1, double y1, double x2, double y2)
@@ -76,7 +76,7 @@ public class ToolsTest
 	static Rectangle2d ext(DraftShape s)
 	{	return s.getExtents(new Transform2d(), false); }
 
-	/** J15: each alignment lines both shapes up on the union of their extents; one shape: disabled. */
+	/** Each alignment lines both shapes up on the union of their extents; one shape: disabled. */
 	@Test public void align() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 10, 10), sq(20, 5, 40, 35));
 		LinkedList<DraftShape> all = select(doc, 0, 1);
@@ -99,7 +99,7 @@ public class ToolsTest
 	static double at(int k, Rectangle2d r)
 	{	return new double[] { r.x1, (r.x1 + r.x2) / 2, r.x2, r.y2, (r.y1 + r.y2) / 2, r.y1 }[k]; }
 
-	/** J16: the four arrange moves change the drawing order, which the saved file keeps; at the ends nothing moves. */
+	/** The four arrange moves change the drawing order, which the saved file keeps; at the ends nothing moves. */
 	@Test public void arrange() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 1, 1), sq(0, 0, 2, 2), sq(0, 0, 3, 3));
 		LinkedList<DraftShape> l = select(doc, 2);
@@ -118,7 +118,7 @@ public class ToolsTest
 		assertTrue(saved.indexOf("[2.0,2.0]") < saved.indexOf("[3.0,3.0]"));
 	}
 
-	/** J17: group makes one pickable shape; edit group picks its members until exit; ungroup gives them back. */
+	/** Group makes one pickable shape; edit group picks its members until exit; ungroup gives them back. */
 	@Test public void groups() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 1, 1), sq(0, 0, 2, 2), sq(0, 0, 3, 3));
 		DraftRuleSolver s = doc.m_RuleSolver;
@@ -164,7 +164,7 @@ public class ToolsTest
 		return l;
 	}
 
-	/** J18: explode makes a circle a polyline on its outline and gives a group's members back; join chains lines meeting end to end. */
+	/** Explode makes a circle a polyline on its outline and gives a group's members back; join chains lines meeting end to end. */
 	@Test public void explodeJoin() throws Exception
 	{	tallaVanDocument doc = open("{\"type\":\"circle\",\"layer\":0,\"linestyle\":0,\"center\":[50.0,50.0],\"radius\":20.0}",
 			line(false, 0, 0, 10, 0), line(false, 10, 10, 10, 0), line(false, 30, 30, 40, 40), sq(0, 0, 5, 5));
@@ -199,7 +199,7 @@ public class ToolsTest
 		assertEquals(java.util.Arrays.asList(j, pl, l.get(3)), shapes(doc.m_ShapeSpace.getRootGroup()));
 	}
 
-	/** J19, J20: move to the layer of the layer combo; a line style from the right-click line styles menu. */
+	/** Move to the layer of the layer combo; a line style from the right-click line styles menu. */
 	@Test public void layerAndLineStyle() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 10, 10), sq(20, 0, 30, 10));
 		LinkedList<DraftShape> l = select(doc, 0);
@@ -215,7 +215,7 @@ public class ToolsTest
 		assertEquals("Default", ((PrimitiveShape) l.get(1)).getLineStyle().getName());
 	}
 
-	/** J21: a square with a square hole, hatched with a default pattern: the hole stays open. */
+	/** A square with a square hole, hatched with a default pattern: the hole stays open. */
 	@Test public void hatch() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 100, 100), sq(25, 25, 75, 75));
 		assertTrue(doc.m_FillPatternsDialog.getListModel().getSize() > 0);
@@ -240,7 +240,7 @@ public class ToolsTest
 		assertEquals(first, shown.getLast());
 	}
 
-	/** J24: the UCS gives the alignment axes; the chosen grid is the one snapped to. */
+	/** The UCS gives the alignment axes; the chosen grid is the one snapped to. */
 	@Test public void ucsAndGrid() throws Exception
 	{	tallaVanDocument doc = open(sq(0, 0, 10, 10), sq(20, 5, 40, 35));
 		LinkedList<DraftShape> all = select(doc, 0, 1);
