@@ -1,7 +1,6 @@
 package jApp;
 
 import java.awt.Frame;
-import java.awt.Image;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -160,9 +159,7 @@ public class DocumentWindow extends JFrame {
 		// go to stderr.
 		if(icon!=null)
 		{
-		    ImageIcon  imgIcon  = new ImageIcon(icon);
-		    Image image = imgIcon.getImage();
-		    setIconImage(image);	
+		    setIconImage(new ImageIcon(icon).getImage());
 		}
 		else
 		{
@@ -492,7 +489,6 @@ public class DocumentWindow extends JFrame {
 	protected Action getMaximizeAllAction() {
 		return new MenuAction("Maximize All", null) {
 			public void actionPerformed() {
-				DocumentWindow prev = null;
 				for (DocumentWindow window : m_WindowMenuItems.keySet()) {
 					window.setExtendedState(Frame.MAXIMIZED_BOTH);
 				}

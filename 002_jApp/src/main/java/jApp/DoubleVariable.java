@@ -43,7 +43,7 @@ public class DoubleVariable extends Variable
 		double val = ((Number)value).doubleValue();
 		if (val < m_MinValue) return VALUE_SMALL;
 		if (val > m_MaxValue) return VALUE_LARGE;
-		return 0;
+		return VALUE_VALID;
 	}
 
 	/** The limits are shown in the given unit, when there is one. */

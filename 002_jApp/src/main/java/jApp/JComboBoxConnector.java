@@ -43,8 +43,7 @@ public class JComboBoxConnector extends Connector implements ActionListener
 
 		for (int i=0; i<m_Values.length; ++i)
 		{
-			Object t1 = m_Variable.getValue();
-			if (equals(t1, m_Values[i]))
+			if (equals(m_Variable.getValue(), m_Values[i]))
 			{
 				m_ComboBox.setSelectedIndex(i);
 				return;

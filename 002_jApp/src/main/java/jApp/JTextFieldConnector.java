@@ -90,7 +90,7 @@ public class JTextFieldConnector extends Connector
 		variableToDocument();
 	}
 
-	public JTextFieldConnector(JTextField field, Format frmnt,
+	public JTextFieldConnector(JTextField field, Format format,
 		ValueInterface variable, Unit unit)
 	{	super(field, variable);
 		m_TextField = field;
@@ -105,8 +105,8 @@ public class JTextFieldConnector extends Connector
 			m_Format = PartFactory.createStringFormat();
 		if (unit != null)
 			m_Format = unit.getFormat();
-		if (frmnt != null)
-			m_Format = frmnt;
+		if (format != null)
+			m_Format = format;
 		field.addFocusListener(this);
 		field.addActionListener(this);
 		// Commits pending text before focus moves on in the window, and on a dialog's OK; a refused value keeps it.
@@ -129,7 +129,7 @@ public class JTextFieldConnector extends Connector
 	{	if (!m_VariableUptodate)
 		{	Object value = parseValue();
 			int valid = validateValue(value);
-			if (valid != 0)
+			if (valid != ValueInterface.VALUE_VALID)
 			{	variableToDocument();
 				m_Variable.showAlertDialog(valid, m_Unit);
 				m_TextField.requestFocus();
@@ -216,7 +216,7 @@ public class JTextFieldConnector extends Connector
 			if ((value instanceof String) && ((String)value).length() == 0) return;
 			// During variableToDocument's insert m_Updating is true, so text taken from the
 			// variable is not written back to it.
-			if (validateValue(value) == 0 && !m_Updating)
+			if (validateValue(value) == ValueInterface.VALUE_VALID && !m_Updating)
 			{	m_Updating = true; // let go of the listener
 				setVariableValue(value);
 				m_Updating = false;
@@ -250,8 +250,7 @@ public class JTextFieldConnector extends Connector
 	private Object parseValue()
 	{	try {
 			String text = m_Document.getText(0, m_Document.getLength());
-			Object value = m_Format.parseObject(text);
-			return value;
+			return m_Format.parseObject(text);
 		}
 		catch (javax.swing.text.BadLocationException be) {return null;}
 		catch (java.text.ParseException pe) {return "";}

@@ -82,7 +82,7 @@ public class ListCellRendererAdapter extends JComponent
 			);
 			g.setClip(r);
 		}
-		paint((Graphics2D)g, m_Value, m_IsSelected, m_CellHasFocus, 0);
+		paint(g2, m_Value, m_IsSelected, m_CellHasFocus, 0);
 	}
 
   /** Override this method. Standard way how

@@ -101,6 +101,6 @@ public class LongVariable extends Variable
 		long val = ((Number)value).longValue();
 		if (val < m_MinValue) return VALUE_SMALL;
 		if (val > m_MaxValue) return VALUE_LARGE;
-		return 0;
+		return VALUE_VALID;
 	}
 }

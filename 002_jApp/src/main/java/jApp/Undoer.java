@@ -379,8 +379,7 @@ public class Undoer {
                                 continue;
                             boolean ia = field.isAccessible();
                             field.setAccessible(true);
-                            Object value = vi.next();
-                            field.set(m_Object, value);
+                            field.set(m_Object, vi.next());
                             field.setAccessible(ia);
                         }
                         clss = clss.getSuperclass();
