@@ -59,6 +59,7 @@ import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
@@ -470,7 +471,7 @@ public class tallaVanDocument extends Document {
     /** File > Print shows the Print Options first, then, with Show Preview checked, the pages to print. */
     @Override
     protected boolean preparePrint() {
-        return m_PrintSetupDialog.showDialog() == 0
+        return m_PrintSetupDialog.showDialog() == JOptionPane.OK_OPTION
                 && (!m_PrintSetupDialog.getShowPreview() || PrintPreviewDialog.preview(this, (Pageable) getDocumentPrinter()));
     }
 

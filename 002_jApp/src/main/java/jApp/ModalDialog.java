@@ -17,18 +17,19 @@ import javax.swing.InputVerifier;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * A modal dialog. showDialog returns 0 (OK) or 2 (cancel or closed). Variables changed while it is
- * shown get their old values back unless it ends with OK.
+ * A modal dialog. showDialog returns JOptionPane.OK_OPTION or CANCEL_OPTION (cancel or closed).
+ * Variables changed while it is shown get their old values back unless it ends with OK.
  */
 public class ModalDialog extends JDialog
 {
 	private static LinkedList<ModalDialog> s_Shown = new LinkedList<ModalDialog>();
 
 	private Document m_Document;
-	private int m_ReturnValue = 2;
+	private int m_ReturnValue = JOptionPane.CANCEL_OPTION;
 	private LinkedHashMap<Variable, Object> m_SavedValues = new LinkedHashMap<Variable, Object>();
 
 	public ModalDialog(Document doc, String title)
@@ -37,7 +38,7 @@ public class ModalDialog extends JDialog
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e)
-			{	setReturnValue(2);
+			{	setReturnValue(JOptionPane.CANCEL_OPTION);
 				closeDialog();
 			}
 		});
@@ -64,13 +65,13 @@ public class ModalDialog extends JDialog
 				InputVerifier v = f instanceof JComponent ? ((JComponent)f).getInputVerifier() : null;
 				if (v != null && !v.verify((JComponent)f))
 					return;
-				dialog.setReturnValue(0);
+				dialog.setReturnValue(JOptionPane.OK_OPTION);
 				dialog.closeDialog();
 			}
 		});
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
-			{	dialog.setReturnValue(2);
+			{	dialog.setReturnValue(JOptionPane.CANCEL_OPTION);
 				dialog.closeDialog();
 			}
 		});
@@ -95,7 +96,7 @@ public class ModalDialog extends JDialog
 	/** Blocks until the dialog is closed. */
 	public int showDialog(Frame parent)
 	{	s_Shown.addLast(this);
-		m_ReturnValue = 2;
+		m_ReturnValue = JOptionPane.CANCEL_OPTION;
 		pack();
 		setLocationRelativeTo(parent);
 		try {
@@ -103,7 +104,7 @@ public class ModalDialog extends JDialog
 		} finally {
 			s_Shown.remove(this);
 		}
-		if (m_ReturnValue != 0)
+		if (m_ReturnValue != JOptionPane.OK_OPTION)
 			for (Map.Entry<Variable, Object> e : m_SavedValues.entrySet())
 				e.getKey().setValue(e.getValue());
 		m_SavedValues.clear();

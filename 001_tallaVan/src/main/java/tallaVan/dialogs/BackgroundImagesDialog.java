@@ -12,6 +12,7 @@ import java.util.LinkedList;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -56,7 +57,7 @@ public final class BackgroundImagesDialog extends ModalDialog
   {
     m_List.setListData(((LinkedList)backGroundImages.getValue()).toArray());
     int r = super.showDialog();
-    if (getReturnValue() == 0)
+    if (getReturnValue() == JOptionPane.OK_OPTION)
       getDocument().markDirty("Edit Background Images");
     return r;
   }

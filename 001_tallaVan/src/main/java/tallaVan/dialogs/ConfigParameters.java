@@ -21,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -149,7 +150,7 @@ public class ConfigParameters extends ModalDialog
     if (!m_Built)
       build();
     int r = super.showDialog(frame);
-    if (getReturnValue() == 0)
+    if (getReturnValue() == JOptionPane.OK_OPTION)
       ((tallaVanApplication)m_Application).reconfigureAll();
     return r;
   }

@@ -26,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -142,7 +143,7 @@ public class FillEditor extends ModalDialog {
         content.add(m_Preview, BorderLayout.EAST);
         content.add(ModalDialog.createOkCancelPanel(this), BorderLayout.SOUTH);
         setContent(content);
-        if (showDialog() != 0) return null;
+        if (showDialog() != JOptionPane.OK_OPTION) return null;
         copy.m_Name = name.getText();
         return copy;
     }

@@ -261,7 +261,7 @@ public class FillPatternsDialog extends ModalDialog {
         int firstByte = peek.read();
         peek.close();
         // legacy file written by Java serialization (stream magic starts with 0xAC)
-        if(firstByte==(int)172) {
+        if(firstByte==172) {
           try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(filename)))) {
             LinkedList<tallaVan.elements.FillPattern> lst = (LinkedList<tallaVan.elements.FillPattern>)in.readObject();
             listModel.clear();
@@ -308,7 +308,7 @@ public class FillPatternsDialog extends ModalDialog {
     super.showDialog();
     // A return value of 0 saves the list. Any other value reloads it from disk, because the dialog
     // edits the shared model in place and this is how changes are discarded.
-    if(getReturnValue()==0) {
+    if(getReturnValue()==JOptionPane.OK_OPTION) {
       writePatterns( this.getDocument().getApplication() );
     } else {
       readPatterns( this.getDocument().getApplication() );

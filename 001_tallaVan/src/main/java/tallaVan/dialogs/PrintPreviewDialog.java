@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -54,7 +55,7 @@ public class PrintPreviewDialog extends ModalDialog {
     public static boolean preview(tallaVanDocument doc, Pageable pages) {
         try {
             PrintPreviewDialog d = new PrintPreviewDialog(doc, pages);
-            boolean print = d.showDialog() == 0;
+            boolean print = d.showDialog() == JOptionPane.OK_OPTION;
             d.dispose();
             return print;
         } catch (PrinterException e) {

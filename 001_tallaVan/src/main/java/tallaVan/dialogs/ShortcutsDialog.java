@@ -69,8 +69,7 @@ public class ShortcutsDialog extends ModalDialog
    */
   private static Object createDefaultShortcuts()
   {
-    LinkedList<ShortcutDefinition> lst = new LinkedList<ShortcutDefinition>() ;
-    return lst ;
+    return new LinkedList<ShortcutDefinition>() ;
   }
 
   private static String keyStrokeToString( KeyStroke x )
@@ -222,7 +221,7 @@ public class ShortcutsDialog extends ModalDialog
         getShortcuts().clear() ;
         // Return value 0 keeps showDialog from restoring the old value, so windows are
         // reconfigured with the cleared list.
-        setReturnValue( 0 ) ;
+        setReturnValue( JOptionPane.OK_OPTION ) ;
         ( (AbstractTableModel)m_Table.getModel() ).fireTableDataChanged() ;
         closeDialog() ;
       } } ) ;
@@ -346,7 +345,7 @@ public class ShortcutsDialog extends ModalDialog
     super.showDialog( parent ) ;
     int rv = getReturnValue() ;
     // 2 means the dialog was cancelled
-    if( rv == 2 )
+    if( rv == JOptionPane.CANCEL_OPTION )
       m_Shortcuts.setValue( old ) ;
     else
     {
