@@ -86,10 +86,10 @@ abstract class BasicShape extends PrimitiveShape
     }
 
     @Override
-    protected void paint2(Graphics2D g2, RenderContext hints)
+    protected void paintShape(Graphics2D g2, RenderContext hints)
     {
         g2.setColor(paintColor(this, hints));
-        super.paint2(g2, hints);
+        super.paintShape(g2, hints);
     }
 
     /** lightGray when not active, else the context colour, else the layer colour (or black) */

@@ -92,7 +92,7 @@ public abstract class DraftShape implements Element, UndoableInterface, Cloneabl
         validate(p.y);
     }
 
-    public void xxx() {
+    public void validateExtents() {
         validate(m_MinX);
         validate(m_MinY);
         validate(m_MaxX);
@@ -461,19 +461,19 @@ public abstract class DraftShape implements Element, UndoableInterface, Cloneabl
 
             if (m_Layer == null || m_Layer.m_Visible) {
                 if (intersectsExtents(hints.m_RegionOfInterest)) {
-                    paint2(g2, hints);
+                    paintShape(g2, hints);
                 }
             }
         }
     }
 
-    protected void paint2(Graphics2D g2, RenderContext hints) {
+    protected void paintShape(Graphics2D g2, RenderContext hints) {
     }
 
     public abstract void transform(Transform2d tform,
                                    TransformMode mode,
                                    boolean copyattribs,
-                                   boolean updateReferences);
+                                   boolean quick);
 
     private static Color purple = new Color(255, 0, 255);
 
@@ -560,10 +560,10 @@ public abstract class DraftShape implements Element, UndoableInterface, Cloneabl
     }
 
     /**
-     * Calls paint2 directly, bypassing the layer filter, visitor, visibility and region checks.
+     * Calls paintShape directly, bypassing the layer filter, visitor, visibility and region checks.
      */
     public void paint(Graphics2D g2) {
-        paint2(g2, RenderContext.AS_NORMAL);
+        paintShape(g2, RenderContext.AS_NORMAL);
     }
 
     public void addItemsToRightClick(Document document, JPopupMenu popupMenu) {

@@ -65,7 +65,7 @@ public class HatchedArea extends BasicShape
 
     /** the pattern fills the area through a clip; a context colour also outlines it */
     @Override
-    protected void paint2(Graphics2D g2, RenderContext hints)
+    protected void paintShape(Graphics2D g2, RenderContext hints)
     {
         if (hints.m_Printing && !m_Printable)
             return;

@@ -64,7 +64,7 @@ implements Cloneable, ShapeInterface {
      * its approximate length. Pass a null lst to get only the length.
      */
     static public double subdivide(LinkedList<GeoMath.Line> lst, final CubicCurve2D c) {
-        if (c.getFlatness() < 0.1) {
+        if (c.getFlatness() < flatness) {
             if (lst != null) {
                 lst.add(new GeoMath.Line(c.getX1(), c.getY1(), c.getX2(), c.getY2()));
             }
@@ -81,7 +81,7 @@ implements Cloneable, ShapeInterface {
     }
 
     static public double subdivide(LinkedList<GeoMath.Line> lst, final QuadCurve2D c) {
-        if (c.getFlatness() < 0.1) {
+        if (c.getFlatness() < flatness) {
             if (lst != null) {
                 lst.add(new GeoMath.Line(c.getX1(), c.getY1(), c.getX2(), c.getY2()));
             }
@@ -286,7 +286,7 @@ implements Cloneable, ShapeInterface {
     
     private static BasicStroke m_OutlineStroke = new BasicStroke();
 
-    protected void paint2(Graphics2D g2, RenderContext hints) {
+    protected void paintShape(Graphics2D g2, RenderContext hints) {
 
         // Non-printable shapes are skipped only when printing. They still show on screen.
         if (hints.m_Printing && !m_Printable) {

@@ -80,7 +80,7 @@ public final class ReferenceMark extends PrimitiveShape
     private static ColoredImage m_Icon = new ColoredImage(Icons.class.getResourceAsStream("refmarkicon.gif"));
 
     /** draw */
-    public void paint2(Graphics2D g2, RenderContext hints) {
+    public void paintShape(Graphics2D g2, RenderContext hints) {
         if (hints.m_Printing) {
             return;
         }
@@ -154,7 +154,7 @@ public final class ReferenceMark extends PrimitiveShape
     /** transform shape by affine transform
     */
     @Override
-    public void transform(Transform2d tform, TransformMode mode, boolean transformSubgroups, boolean quick) {
+    public void transform(Transform2d tform, TransformMode mode, boolean copyattribs, boolean quick) {
         // A quick transform skips the change notifications around the move.
         if (!quick) {
             aboutToChange();

@@ -201,7 +201,7 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
     }
 
     @Override
-    protected void paint2(Graphics2D g2, RenderContext hints)
+    protected void paintShape(Graphics2D g2, RenderContext hints)
     {
         for (DraftShape s : m_Shapes)
             s.paint(g2, hints, null);

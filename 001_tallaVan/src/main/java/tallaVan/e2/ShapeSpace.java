@@ -256,8 +256,7 @@ class ShapeSpace implements java.io.Serializable
             Layer toLayer = (Layer) i.next();
             if (toLayer.getName().equals(fromLayer.getName())) return toLayer;
         }
-        Layer toLayer = new Layer(fromLayer, this);
-        return toLayer;
+        return new Layer(fromLayer, this);
     }
 
     /**

@@ -174,7 +174,7 @@ public class TextPrimitive extends DraftShape
     }
 
     @Override
-    protected void paint2(Graphics2D g2, RenderContext hints)
+    protected void paintShape(Graphics2D g2, RenderContext hints)
     {
         if (m_Cache == null)
             recalcSize();
