@@ -110,10 +110,10 @@ public abstract class DraftCommand extends Command
   public void paint(Graphics2D g, DocumentView view)
   {
     m_Solver.paint(g, view);
-    paint2(g, view);
+    paintFeedback(g, view);
   }
 
-  public void paint2(Graphics2D g, DocumentView view)
+  public void paintFeedback(Graphics2D g, DocumentView view)
   {
   }
 

@@ -87,7 +87,7 @@ public abstract class PickShapesCommand extends DraftCommand
   }
 
   @Override
-  public void paint2(Graphics2D g, DocumentView view)
+  public void paintFeedback(Graphics2D g, DocumentView view)
   {
     Shape outline = m_Hover != null ? m_Hover.getOutline() : null;
     if (outline != null)

@@ -149,7 +149,7 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
 
   private void addHandle(HandleType type)
   {
-    ((tallaVanDocument) m_Document).m_SelectionInfo.m_Handles.put(type, new Handle(((tallaVanDocument) m_Document).m_SelectionInfo.getHandleLocation(type)));
+    m_Document.m_SelectionInfo.m_Handles.put(type, new Handle(m_Document.m_SelectionInfo.getHandleLocation(type)));
   }
   
   /**
@@ -174,14 +174,14 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
         exts = exts.union(e);
     }
     
-    ((tallaVanDocument) m_Document).m_SelectionInfo.m_Extents = exts;
+    m_Document.m_SelectionInfo.m_Extents = exts;
     // An empty selection leaves the extents null. The old handle map is then kept but is not
     // painted, because paintSelectionHandles checks the extents first.
-    if (((tallaVanDocument) m_Document).m_SelectionInfo.m_Extents != null)
+    if (m_Document.m_SelectionInfo.m_Extents != null)
     {
       if (inRotateMode())
       {
-        ((tallaVanDocument) m_Document).m_SelectionInfo.m_Handles.clear();
+        m_Document.m_SelectionInfo.m_Handles.clear();
         // Insertion order into the LinkedHashMap sets the order in which handles are painted and
         // hit-tested. START_ANGLE and ARC_ANGLE are never added here.
         addHandle(HandleType.LEFT_TOP);
@@ -196,7 +196,7 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
       }
       if (inStretchMode())
       {
-        ((tallaVanDocument) m_Document).m_SelectionInfo.m_Handles.clear();
+        m_Document.m_SelectionInfo.m_Handles.clear();
         addHandle(HandleType.LEFT_TOP);
         addHandle(HandleType.LEFT_BOTTOM);
         addHandle(HandleType.RIGHT_TOP);
@@ -300,13 +300,13 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
   {
     super.init();
     m_Duplicate = false;
-    ((tallaVanDocument) m_Document).getSelection().addChangeListener(this);
+    m_Document.getSelection().addChangeListener(this);
   }
   
   @Override
   public void terminate()
   {
-    ((tallaVanDocument) m_Document).getSelection().removeChangeListener(this);
+    m_Document.getSelection().removeChangeListener(this);
   }
   
   protected Iterable<? extends Selectable> getIterator()
@@ -360,12 +360,12 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
 
   private void paintSelectionHandles(Graphics2D g, Transform2d tm, HitDetector hitTest)
   {
-    if (((tallaVanDocument) m_Document).m_SelectionInfo.m_Extents != null)
+    if (m_Document.m_SelectionInfo.m_Extents != null)
     {
-      for (HandleType handle : ((tallaVanDocument) m_Document).m_SelectionInfo.m_Handles.keySet())
+      for (HandleType handle : m_Document.m_SelectionInfo.m_Handles.keySet())
       {
         // Handles are stored in UCS and converted to world coordinates before drawing.
-        Point2d p = ((tallaVanDocument) getDocument()).getCoordinateSystem().toWCS(((tallaVanDocument) m_Document).m_SelectionInfo.m_Handles.get(handle).m_Position);
+        Point2d p = ((tallaVanDocument) getDocument()).getCoordinateSystem().toWCS(m_Document.m_SelectionInfo.m_Handles.get(handle).m_Position);
         if (inRotateMode())
           paintRotationIcon(handle, p, g, tm);
         if (inStretchMode())
@@ -390,11 +390,11 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
   {
     super.paint(g, view);
     // The rule solver paints last, so its feedback is drawn over the handles.
-    paint2(g, view);
-    ((tallaVanDocument) m_Document).m_RuleSolver.paint(g, view);
+    paintFeedback(g, view);
+    m_Document.m_RuleSolver.paint(g, view);
   }
 
-  public void paint2(Graphics2D g, DocumentView view)
+  public void paintFeedback(Graphics2D g, DocumentView view)
   {
 
   }
@@ -410,18 +410,18 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
   {
     if (object != null)
     {
-      tallaVanDocument m_Document = (tallaVanDocument) getDocument();
-      Point2d position = ((DraftShape) object).getHandles(m_Document.getCoordinateSystem())[(Integer) handle];
+      tallaVanDocument doc = (tallaVanDocument) getDocument();
+      Point2d position = ((DraftShape) object).getHandles(doc.getCoordinateSystem())[(Integer) handle];
 
       // With meta held, the handle starts a plain drag from its position, snapped to the grid only
       // while the grid snap command is active.
       if (e.isMetaDown())
       {
-        if (m_Document.getCommand() instanceof SnapGridCommand)
-          position = m_Document.getGrid().snap(position, m_Document.getCoordinateSystem().getScale());
+        if (doc.getCommand() instanceof SnapGridCommand)
+          position = doc.getGrid().snap(position, doc.getCoordinateSystem().getScale());
           
-        m_Document.m_RuleSolver.m_DragRule.setStartPoint(position);
-        m_Document.m_RuleSolver.m_DragAction.onAction();
+        doc.m_RuleSolver.m_DragRule.setStartPoint(position);
+        doc.m_RuleSolver.m_DragAction.onAction();
       }
       else
       {
@@ -435,41 +435,41 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
             i--;
           else
             i = line.getPointCount() - 1;
-          m_Document.m_RuleSolver.setLastPoint(line.getPoint(i)); 
+          doc.m_RuleSolver.setLastPoint(line.getPoint(i)); 
         }
         
         // Curved shapes use their centre as the last point.
         if (object instanceof ArcShape)
         {
            ArcShape arc = (ArcShape) object;          
-           m_Document.m_RuleSolver.setLastPoint(arc.getCenter());
+           doc.m_RuleSolver.setLastPoint(arc.getCenter());
         }
         
         if (object instanceof CircleShape)
         {
            CircleShape circle = (CircleShape) object;          
-           m_Document.m_RuleSolver.setLastPoint(circle.getCenter());
+           doc.m_RuleSolver.setLastPoint(circle.getCenter());
         }
 
         if (object instanceof EllipseArcShape)
         {
           EllipseArcShape ellipseArc = (EllipseArcShape) object;          
-          m_Document.m_RuleSolver.setLastPoint(ellipseArc.getCenter());
+          doc.m_RuleSolver.setLastPoint(ellipseArc.getCenter());
         }
 
         if (object instanceof EllipseShape)
         {
            EllipseShape ellipse = (EllipseShape) object;          
-           m_Document.m_RuleSolver.setLastPoint(ellipse.getCenter());
+           doc.m_RuleSolver.setLastPoint(ellipse.getCenter());
         }
 
-        m_Document.m_RuleSolver.m_StretchHandleRule.initStretch((DraftShape) object, (Integer) handle);
-        m_Document.m_RuleSolver.m_StretchHandleAction.onAction();
+        doc.m_RuleSolver.m_StretchHandleRule.initStretch((DraftShape) object, (Integer) handle);
+        doc.m_RuleSolver.m_StretchHandleAction.onAction();
       }
 
       // Clears the pressed state of the current draft command so the press is not also handled as
       // a click there.
-      Command cmd = m_Document.getCommand();
+      Command cmd = doc.getCommand();
       if (cmd instanceof DraftCommand)
         ((DraftCommand) cmd).clearMousePressedStatus();
     }
@@ -481,15 +481,15 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
         // The rotate box's CENTER handle starts no rotation.
         if (h != HandleType.CENTER)
         {
-          ((tallaVanDocument) m_Document).m_RuleSolver.m_RotateSelectionRule.setStretchHandle((HandleType) handle);
-          ((tallaVanDocument) m_Document).m_RuleSolver.m_RotateSelectionAction.onAction();
+          m_Document.m_RuleSolver.m_RotateSelectionRule.setStretchHandle((HandleType) handle);
+          m_Document.m_RuleSolver.m_RotateSelectionAction.onAction();
         }
       }
 
       if (inStretchMode())
       {
-        ((tallaVanDocument) m_Document).m_RuleSolver.m_StretchSelectionRule.setStretchHandle((HandleType) handle);
-        ((tallaVanDocument) m_Document).m_RuleSolver.m_StretchSelectionAction.onAction();
+        m_Document.m_RuleSolver.m_StretchSelectionRule.setStretchHandle((HandleType) handle);
+        m_Document.m_RuleSolver.m_StretchSelectionAction.onAction();
       }
     }
   }
@@ -524,18 +524,18 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
     // shapes as they add their entries.
     popup.removeAll();
     Hashtable items = new Hashtable(10);
-    boolean f = false;
+    boolean anySelected = false;
     ShapeSelection selection = ((tallaVanDocument) getDocument()).getSelection();
 
     for (Iterator i = selection.listIterator(); i.hasNext();)
     {
       DraftShape shape = (DraftShape) i.next();
       shape.popuplateRightClickMenu((tallaVanDocument) getDocument(), popup, items);
-      f = true;
+      anySelected = true;
     }
 
     // The separator is only added when at least one shape was selected.
-    if (f)
+    if (anySelected)
       popup.add(new JSeparator());
     
     RuleSet rs = doc.m_RuleSolver.getActiveRuleSet();

@@ -52,8 +52,7 @@ public class SnapCenterCommand extends SnapCommand
       boolean selected = ((tallaVanDocument) getDocument()).getSelection().contains(shape);
       // Snapping runs in UCS and the result goes back to world coordinates. The shape may set
       // icon[0] to choose the marker.
-      Point2d p = ucs.toWCS(shape.snapToPoint(SnapMode.SNAP_TO_CENTER, ucs.toUCS(point), ucs, selected, icon));
-      return p;
+      return ucs.toWCS(shape.snapToPoint(SnapMode.SNAP_TO_CENTER, ucs.toUCS(point), ucs, selected, icon));
     }
     else
       return point;

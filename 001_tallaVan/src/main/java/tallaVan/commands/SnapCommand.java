@@ -86,9 +86,9 @@ public abstract class SnapCommand extends PickShapesCommand
   }
 
   @Override
-  public void paint2(Graphics2D g, DocumentView view)
+  public void paintFeedback(Graphics2D g, DocumentView view)
   {
-    super.paint2(g, view);
+    super.paintFeedback(g, view);
     // Drawn only in the view that holds the mouse, centred on the snap point by shifting it half
     // the image size.
     if (view.hasMouse() && (snapPoint != null))
