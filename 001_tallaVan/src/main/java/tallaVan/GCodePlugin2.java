@@ -278,8 +278,7 @@ public class GCodePlugin2 {
 				// include the axis extreme points covered by the arc
 				for (int i = 0; i < 4; i++) {
 					a = i * PI / 2.;
-					boolean b = arcContains(m_StartAngle, m_ArcAngle, a);
-					if (b) {
+					if (arcContains(m_StartAngle, m_ArcAngle, a)) {
 						include(new Point2d(cp.x + r * cos(a), cp.y + r * sin(a)));
 					}
 				}
@@ -654,12 +653,12 @@ public class GCodePlugin2 {
 			include(s);
 		}
 
-		public void addLast(Segment s) {
+		public void addFirst(Segment s) {
 			m_Path.addFirst(s);
 			include(s);
 		}
 
-		public void addFirst(Segment s) {
+		public void addLast(Segment s) {
 			m_Path.addLast(s);
 			include(s);
 		}
@@ -816,7 +815,7 @@ public class GCodePlugin2 {
 					continue;
 				}
 				// a mirroring transform reverses the arc direction
-				Segment p = new Segment(tc, r, GeoMath.angle(tc, tp), ((M.getType() & 0x40) != 0) ? -da : da,
+				Segment p = new Segment(tc, r, GeoMath.angle(tc, tp), ((M.getType() & Transform2d.TYPE_FLIP) != 0) ? -da : da,
 						m_LineEndTolerance);
 				e.include(p);
 				if (list != null)
@@ -858,7 +857,7 @@ public class GCodePlugin2 {
 
 	/**
 	 * Walks from cp through touching unconnected segments, orienting each with swap so it
-	 * continues the chain. Path.addFirst appends to the tail and Path.addLast prepends, so the
+	 * continues the chain. Path.addLast appends to the tail and Path.addFirst prepends, so the
 	 * forward walk grows the path's end and the backward walk grows its start.
 	 */
 	private void connect(Segment cp, boolean forward, LinkedList<Segment> list, Path loop) {
@@ -882,9 +881,9 @@ public class GCodePlugin2 {
 						if (dot(xv, v0) < 0)
 							s2.swap();
 						if (forward)
-							loop.addFirst(s2);
-						else
 							loop.addLast(s2);
+						else
+							loop.addFirst(s2);
 						s2.m_Connected = true;
 						return;
 					}
@@ -927,9 +926,9 @@ public class GCodePlugin2 {
 						np = s1;
 				}
 				if (forward)
-					loop.addFirst(np);
-				else
 					loop.addLast(np);
+				else
+					loop.addFirst(np);
 				cp = np;
 			} else
 				cp = null;
@@ -1563,7 +1562,7 @@ public class GCodePlugin2 {
 
 	}
 
-	void huuhaa() {
+	void labelSegmentEnds() {
 		LinkedList<Segment> loop = new LinkedList<Segment>();
 		int cnt = 0;
 		for (Segment p : loop) {

@@ -20,7 +20,7 @@ class CardLayoutImpl extends JPanel implements CardLayout {
 
     @Override
     public void selectCard(String name) {
-        java.awt.CardLayout cl = (java.awt.CardLayout) (java.awt.CardLayout) this.getLayout();
+        java.awt.CardLayout cl = (java.awt.CardLayout) this.getLayout();
         cl.show(this, name);
     }
 
