@@ -52,8 +52,8 @@ public class CoordinateDisplay
 	{
 		// Splits the spare height evenly above and below the text. For h = 30 and a preferred
 		// height of 18, that gives 6 pixels each side.
-		int x = (int) (h - coordinatePanel.getPreferredSize().getHeight()) / 2;
-		coordinatePanel.setBorder(BorderFactory.createEmptyBorder(x, 0, x, 0));
+		int margin = (int) (h - coordinatePanel.getPreferredSize().getHeight()) / 2;
+		coordinatePanel.setBorder(BorderFactory.createEmptyBorder(margin, 0, margin, 0));
 	}
 
 	public CoordinateDisplay(final tallaVanDocument document, PartFactory.Alligner valligner)
@@ -213,8 +213,7 @@ public class CoordinateDisplay
 		// spaces, and longer strings are left unpadded.
 		xs = CoordinateDisplay.spc.substring(0, Math.max(0, 8 - xs.length())) + xs;
 		ys = CoordinateDisplay.spc.substring(0, Math.max(0, 8 - ys.length())) + ys;
-		String txt = xs + " " + ys;
-		coordinatePanel.setText(txt);
+		coordinatePanel.setText(xs + " " + ys);
 	}
 
 	public void updateInfoDisplay()

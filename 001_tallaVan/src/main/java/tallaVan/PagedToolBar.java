@@ -16,24 +16,24 @@ private JTabbedPane tabbedPane;
 private ToolBarTab latestTab;
 private int tabs = 0;
 private int defaultCols;
-private HashMap tabss = new HashMap();
+private HashMap tabsByName = new HashMap();
   
 private ToolBarTab createTab(tallaVanDocument document, String title, int cols)
 {
   document.getPreferences();
 ToolBarTab t = new ToolBarTab(title, cols, ConfigParameters.m_UseMouseRollOverEffect.booleanValue());
-    tabss.put(title, t);
+    tabsByName.put(title, t);
     return t;
 }
 
 
 public ToolBarTab getTab(String name)
 {
-  if(!tabss.containsKey(name))
+  if(!tabsByName.containsKey(name))
   {
     addTab(name, 2);
   }
-  return (ToolBarTab) tabss.get(name);
+  return (ToolBarTab) tabsByName.get(name);
 }
 
   public PagedToolBar(tallaVanDocument doc, String title,  boolean twocols)
@@ -55,7 +55,7 @@ public ToolBarTab getTab(String name)
   public void setRollover(boolean rollover)
   {
     super.setRollover(rollover);
-    for (Object t : tabss.values())
+    for (Object t : tabsByName.values())
       ((ToolBarTab) t).setRollover(rollover);
   }
 

@@ -146,7 +146,7 @@ private static void cleanUp()
   m_View = null;
 }
   
-public static void x()
+public static void regenCompleted()
 {
   if(m_Count > 0)
   {
