@@ -89,9 +89,8 @@ public class FillPatternComboBox implements ComboBoxModel {
     };
     // Only the width is fixed. The height is the box's own preferred height.
     lscb.setPreferredSize(new Dimension(250, lscb.getPreferredSize().height));
-    FillPattern fp= document.getSelectedFillPattern();
     // The initial selection mirrors the document's current pattern.
-    lscb.setSelectedItem(fp);
+    lscb.setSelectedItem(document.getSelectedFillPattern());
     return lscb;
   }
 }

@@ -139,39 +139,32 @@ public class GuideSystem {
         help.append(LF);
         boolean num= false;
         if (solver.getEnabled(1)) {
-            String txt= "To enter point...<BR>...Type 'X' and x-value, 'Y' and y-value <BR>";
-            help.append(txt);
+            help.append("To enter point...<BR>...Type 'X' and x-value, 'Y' and y-value <BR>");
             generateHelpOnArgType("or ", help, 1);
             num= true;
         }
         if (solver.getEnabled(7)) {
-            String txt= "To enter angle...<BR>...Type 'A' and angle<BR>";
-            help.append(txt);
+            help.append("To enter angle...<BR>...Type 'A' and angle<BR>");
             num= true;
         }
         if (solver.getEnabled(8)) {
-            String txt= "To enter arc length...<BR>...Type 'D' and delta angle<BR>";
-            help.append(txt);
+            help.append("To enter arc length...<BR>...Type 'D' and delta angle<BR>");
             num= true;
         }
         if (solver.getEnabled(2)) {
-            String txt= "To enter radius...<BR>...Type 'R' and radius<BR>";
-            help.append(txt);
+            help.append("To enter radius...<BR>...Type 'R' and radius<BR>");
             num= true;
         }
         if (solver.getEnabled(4)) {
-            String txt= "To enter length...<BR>...Type 'L' and angle<BR>";
-            help.append(txt);
+            help.append("To enter length...<BR>...Type 'L' and angle<BR>");
             num= true;
         }
         if (solver.getEnabled(6)) {
-            String txt= "To enter horizontal length/size...<BR>...Type 'H' and length<BR>";
-            help.append(txt);
+            help.append("To enter horizontal length/size...<BR>...Type 'H' and length<BR>");
             num= true;
         }
         if (solver.getEnabled(5)) {
-            String txt= "To enter vertical length...<BR>...Type 'V' and length<BR>";
-            help.append(txt);
+            help.append("To enter vertical length...<BR>...Type 'V' and length<BR>");
             num= true;
         }
         // The ENTER hint is added only if at least one keyboard entry was listed above.
@@ -184,28 +177,23 @@ public class GuideSystem {
             help.append(LF);
         }
         if (solver.getEnabled(3852)) { //for tangent
-            String txt= "To pick shape to tanget to...<BR>";
-            help.append(txt);
+            help.append("To pick shape to tanget to...<BR>");
             generateHelpOnArgType("",help, 3852);
         }
         if (solver.getEnabled(3849)) { //for parallel
-            String txt= "To pick shape to parallel with...<BR>";
-            help.append(txt);
+            help.append("To pick shape to parallel with...<BR>");
             generateHelpOnArgType("",help, 3849);
         }
         if (solver.getEnabled(3850)) { //for extend
-            String txt= "To pick shape to extend to...<BR>";
-            help.append(txt);
+            help.append("To pick shape to extend to...<BR>");
             generateHelpOnArgType("",help, 3850);
         }
         if (solver.getEnabled(3853)) {
-            String txt= "To pick shape to...<BR>";
-            help.append(txt);
+            help.append("To pick shape to...<BR>");
             generateHelpOnArgType("",help, 3853);
         }
         if (solver.getEnabled(3851)) { // for orthogonalize
-            String txt= "To pick shape to orthogonalize to...<BR>";
-            help.append(txt);
+            help.append("To pick shape to orthogonalize to...<BR>");
             generateHelpOnArgType("",help, 3851);
         }
         document.m_GuideSystem.setGuideText(help);

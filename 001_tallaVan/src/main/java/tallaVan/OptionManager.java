@@ -45,13 +45,10 @@ Object   m_Client;
   //-----------------------------------------------------------
   public boolean equals(Object x)
   {
-  boolean b;
-  
-    b = x != null &&
+    return x != null &&
         x instanceof OptionSpecifier &&
         m_OptionName.equals(((OptionSpecifier)x).m_OptionName) &&
         m_Client == ((OptionSpecifier)x).m_Client;
-    return b;
   }
   //-----------------------------------------------------------
   // The hash code is the sum of the name hash code and the

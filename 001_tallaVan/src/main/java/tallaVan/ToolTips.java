@@ -26,8 +26,7 @@ public class ToolTips  {
         return "ResouceBundle failed to load.";
 
         try  {
-            String tip = tips.getString(key);
-            return tip;
+            return tips.getString(key);
         }
         catch(MissingResourceException e) {
             // A missing key yields visible placeholder text instead of an exception, so a button

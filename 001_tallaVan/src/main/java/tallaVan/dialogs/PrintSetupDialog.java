@@ -69,12 +69,12 @@ public class PrintSetupDialog extends ModalDialog
 
   public int getVericalAligment()
   {
-    return (int)m_VerticalAlignment.intValue();
+    return m_VerticalAlignment.intValue();
   }
 
   public int getHorizontalAligment()
   {
-    return (int)m_HorizontalAlignment.intValue();
+    return m_HorizontalAlignment.intValue();
   }
   
   public double getPrintScaling()
@@ -203,8 +203,7 @@ public class PrintSetupDialog extends ModalDialog
    */
   public int showDialog()
   {
-    int n = super.showDialog() ;
-    return n ;
+    return super.showDialog() ;
   }
   
 }

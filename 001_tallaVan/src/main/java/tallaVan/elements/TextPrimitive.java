@@ -74,14 +74,13 @@ public class TextPrimitive extends DraftShape implements Serializable {
     @Override
     public tallaVan.e2.TextPrimitive converToNewElements( tallaVan.e2.ShapeSpace space, ProgressDialog progress )
     {
-        tallaVan.e2.TextPrimitive newTextPrimitive=new tallaVan.e2.TextPrimitive
+        return new tallaVan.e2.TextPrimitive
         (
             m_Transformation, m_StyledDocument, m_TextLength, m_HorizontalAnchor, m_VerticalAnchor,
             m_Justification, m_BaseLine, m_Size, m_Achor, m_FontAnchor,
             m_FirstAscent, m_FirstDescent, m_LastAscent, m_LastDescent,
             m_MaxFontSize
         );
-        return newTextPrimitive;
     }
 
     private void validateTransformation()
@@ -206,7 +205,7 @@ public class TextPrimitive extends DraftShape implements Serializable {
             Point2d p0=m_Transformation.transform((new Point2d(0, 0)));
             Point2d p1=m_Transformation.transform(new Point2d(0, 3.0*getHeight()/2));
             Point2d dlt=p1.substract (p0);
-            Transform2d tf=(Transform2d) Transform2d.getTranslateInstance(dlt.x, dlt.y);
+            Transform2d tf=Transform2d.getTranslateInstance(dlt.x, dlt.y);
             transform ( tf, false );
         }
     }

@@ -243,7 +243,7 @@ public class DraftDocumentReader extends JSONReader
 
             expect('}');
 
-            Variable var=(Variable) m_Document.getVariables().get( varName );
+            Variable var=m_Document.getVariables().get( varName );
             if (var!=null)
                 var.setValue(varValue);
         }
