@@ -44,7 +44,7 @@ public class CoordinateDisplay
 
 	private static final String spc = "        ";
 
-	private JPanel apu;
+	private JPanel displayPanel;
 
 	private boolean floating;
 
@@ -66,8 +66,8 @@ public class CoordinateDisplay
 		toolbar = new JToolBar();
 		panel.add(toolbar, BorderLayout.NORTH);
 		BetterBoxLayout b = new BetterBoxLayout(34);
-		apu = new JPanel(b);
-		toolbar.add(apu);
+		displayPanel = new JPanel(b);
+		toolbar.add(displayPanel);
 
 		toolbar.addPropertyChangeListener(new PropertyChangeListener()
 		{
@@ -156,24 +156,24 @@ public class CoordinateDisplay
 			return;
 
 		mode = m;
-		apu.removeAll();
+		displayPanel.removeAll();
 
 		switch (mode)
 		{
 			case 0:
 			{
-				apu.add(coordinatePanel);
+				displayPanel.add(coordinatePanel);
 				break;
 			}
 			case 1:
 			{
-				apu.add(coordinatePanel);
+				displayPanel.add(coordinatePanel);
 				break;
 			}
 			case 2:
 			{
-				apu.add(coordinatePanel);
-				apu.add(infoPanel);
+				displayPanel.add(coordinatePanel);
+				displayPanel.add(infoPanel);
 				break;
 			}
 		}
