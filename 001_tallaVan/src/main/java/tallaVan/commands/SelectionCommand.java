@@ -410,18 +410,17 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
   {
     if (object != null)
     {
-      tallaVanDocument doc = (tallaVanDocument) getDocument();
-      Point2d position = ((DraftShape) object).getHandles(doc.getCoordinateSystem())[(Integer) handle];
+      Point2d position = ((DraftShape) object).getHandles(m_Document.getCoordinateSystem())[(Integer) handle];
 
       // With meta held, the handle starts a plain drag from its position, snapped to the grid only
       // while the grid snap command is active.
       if (e.isMetaDown())
       {
-        if (doc.getCommand() instanceof SnapGridCommand)
-          position = doc.getGrid().snap(position, doc.getCoordinateSystem().getScale());
+        if (m_Document.getCommand() instanceof SnapGridCommand)
+          position = m_Document.getGrid().snap(position, m_Document.getCoordinateSystem().getScale());
           
-        doc.m_RuleSolver.m_DragRule.setStartPoint(position);
-        doc.m_RuleSolver.m_DragAction.onAction();
+        m_Document.m_RuleSolver.m_DragRule.setStartPoint(position);
+        m_Document.m_RuleSolver.m_DragAction.onAction();
       }
       else
       {
@@ -435,41 +434,41 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
             i--;
           else
             i = line.getPointCount() - 1;
-          doc.m_RuleSolver.setLastPoint(line.getPoint(i)); 
+          m_Document.m_RuleSolver.setLastPoint(line.getPoint(i)); 
         }
         
         // Curved shapes use their centre as the last point.
         if (object instanceof ArcShape)
         {
            ArcShape arc = (ArcShape) object;          
-           doc.m_RuleSolver.setLastPoint(arc.getCenter());
+           m_Document.m_RuleSolver.setLastPoint(arc.getCenter());
         }
         
         if (object instanceof CircleShape)
         {
            CircleShape circle = (CircleShape) object;          
-           doc.m_RuleSolver.setLastPoint(circle.getCenter());
+           m_Document.m_RuleSolver.setLastPoint(circle.getCenter());
         }
 
         if (object instanceof EllipseArcShape)
         {
           EllipseArcShape ellipseArc = (EllipseArcShape) object;          
-          doc.m_RuleSolver.setLastPoint(ellipseArc.getCenter());
+          m_Document.m_RuleSolver.setLastPoint(ellipseArc.getCenter());
         }
 
         if (object instanceof EllipseShape)
         {
            EllipseShape ellipse = (EllipseShape) object;          
-           doc.m_RuleSolver.setLastPoint(ellipse.getCenter());
+           m_Document.m_RuleSolver.setLastPoint(ellipse.getCenter());
         }
 
-        doc.m_RuleSolver.m_StretchHandleRule.initStretch((DraftShape) object, (Integer) handle);
-        doc.m_RuleSolver.m_StretchHandleAction.onAction();
+        m_Document.m_RuleSolver.m_StretchHandleRule.initStretch((DraftShape) object, (Integer) handle);
+        m_Document.m_RuleSolver.m_StretchHandleAction.onAction();
       }
 
       // Clears the pressed state of the current draft command so the press is not also handled as
       // a click there.
-      Command cmd = doc.getCommand();
+      Command cmd = m_Document.getCommand();
       if (cmd instanceof DraftCommand)
         ((DraftCommand) cmd).clearMousePressedStatus();
     }
