@@ -306,7 +306,7 @@ public class FillPatternsDialog extends ModalDialog {
 
   public int showDialog() {
     super.showDialog();
-    // A return value of 0 saves the list. Any other value reloads it from disk, because the dialog
+    // An OK result saves the list. Any other result reloads it from disk, because the dialog
     // edits the shared model in place and this is how changes are discarded.
     if(getReturnValue()==JOptionPane.OK_OPTION) {
       writePatterns( this.getDocument().getApplication() );

@@ -219,7 +219,7 @@ public class ShortcutsDialog extends ModalDialog
         if( !confirm() )
           return ;
         getShortcuts().clear() ;
-        // Return value 0 keeps showDialog from restoring the old value, so windows are
+        // The OK result keeps showDialog from restoring the old value, so windows are
         // reconfigured with the cleared list.
         setReturnValue( JOptionPane.OK_OPTION ) ;
         ( (AbstractTableModel)m_Table.getModel() ).fireTableDataChanged() ;
@@ -339,12 +339,11 @@ public class ShortcutsDialog extends ModalDialog
   public int showDialog( Frame parent )
   {
     ( (AbstractTableModel)m_Table.getModel() ).fireTableDataChanged() ;
-    // Remembered so that a cancel (2) can put it back. Any other result reconfigures every window
+    // Remembered so that a cancel can put it back. Any other result reconfigures every window
     // of every document, and each window must be a DraftWindow.
     Object old = new LinkedList<ShortcutDefinition>( getShortcuts() ) ;
     super.showDialog( parent ) ;
     int rv = getReturnValue() ;
-    // 2 means the dialog was cancelled
     if( rv == JOptionPane.CANCEL_OPTION )
       m_Shortcuts.setValue( old ) ;
     else
