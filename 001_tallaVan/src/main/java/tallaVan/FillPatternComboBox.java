@@ -26,11 +26,19 @@ public class FillPatternComboBox implements ComboBoxModel {
    */
   private Object selectedItem;
   private ListModel listModel;
+  /**
+   * True while the boxes on the backing model are told of a selection set on a model, not chosen
+   * in a box. A box whose shown selection changes then fires an action event that is no choice.
+   */
+  private static boolean following;
   /** The boxes on the backing model are told, as a combo box model does, so they show the new selection. */
   public void setSelectedItem(Object x) {
     selectedItem= x;
+    boolean outer= following;  // a box's action may set a model again before the loop ends
+    following= true;
     ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
     for (ListDataListener l : ((AbstractListModel)listModel).getListDataListeners()) l.contentsChanged(e);
+    following= outer;
   }
   public Object getSelectedItem  () { return selectedItem; }
   public Object getElementAt(int index)    { return listModel.getElementAt(index); }
@@ -69,10 +77,11 @@ public class FillPatternComboBox implements ComboBoxModel {
                                                        getListModel());
     JComboBox lscb = new JComboBox(lscm);
     lscb.setMaximumRowCount(30);
-    // Every action event from the box also runs the hatch action.
+    // A pattern chosen in the box also runs the hatch action; one that the box follows does not.
     lscb.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        document.m_RuleSolver.m_HatchAction.actionPerformed(e);
+        if (!following)
+          document.m_RuleSolver.m_HatchAction.actionPerformed(e);
       }
     }
     );

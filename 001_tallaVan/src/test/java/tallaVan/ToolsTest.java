@@ -220,12 +220,7 @@ public class ToolsTest
 	{	tallaVanDocument doc = open(sq(0, 0, 100, 100), sq(25, 25, 75, 75));
 		assertTrue(doc.m_FillPatternsDialog.getListModel().getSize() > 0);
 		select(doc, 0, 1);
-		LinkedList<Component> boxes = new LinkedList<>();
-		DrawingFileTest.find(doc.getActiveWindow(), JComboBox.class, boxes);
-		JComboBox<?> box = null;
-		for (Component b : boxes)
-			if (((JComboBox<?>) b).getModel() instanceof FillPatternComboBox) box = (JComboBox<?>) b;
-		JComboBox<?> patterns = box;
+		JComboBox<?> patterns = patternBox(doc.getActiveWindow());
 		run(() -> patterns.setSelectedIndex(1));
 		assertEquals(3, shapes(doc.m_ShapeSpace.getRootGroup()).size());
 		HatchedArea h = (HatchedArea) shapes(doc.m_ShapeSpace.getRootGroup()).getLast();
@@ -238,6 +233,29 @@ public class ToolsTest
 		Object first = doc.m_FillPatternsDialog.getListModel().getElementAt(0);
 		run(() -> { doc.getSelection().clear(); doc.setSelectedFillPattern((tallaVan.e2.FillPattern) first); });
 		assertEquals(first, shown.getLast());
+	}
+
+	static JComboBox<?> patternBox(java.awt.Container window)
+	{	LinkedList<Component> boxes = new LinkedList<>();
+		DrawingFileTest.find(window, JComboBox.class, boxes);
+		JComboBox<?> box = null;
+		for (Component b : boxes)
+			if (((JComboBox<?>) b).getModel() instanceof FillPatternComboBox) box = (JComboBox<?>) b;
+		return box;
+	}
+
+	/** With a second window of the drawing open, one pattern choice hatches once and both boxes show it. */
+	@Test public void hatchWithTwoWindows() throws Exception
+	{	tallaVanDocument doc = open(sq(0, 0, 100, 100), sq(25, 25, 75, 75));
+		JComboBox<?> first = patternBox(doc.getActiveWindow());
+		run(() -> ((DraftWindow) doc.getActiveWindow()).getWindowState().restoreWindow(doc));
+		JComboBox<?> second = patternBox(doc.getWindows().getLast());
+		select(doc, 0, 1);
+		run(() -> first.setSelectedIndex(1));
+		LinkedList<DraftShape> all = shapes(doc.m_ShapeSpace.getRootGroup());
+		assertEquals(3, all.size());
+		assertTrue(all.getLast() instanceof HatchedArea);
+		assertEquals(first.getItemAt(1), second.getSelectedItem());
 	}
 
 	/** The UCS gives the alignment axes; the chosen grid is the one snapped to. */
